@@ -400,6 +400,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 		Log.i("MainActivity.startTimeService", "In");
 
 		timerService = new Intent("com.peltera.NewGps2013_android_Google_OBD.service.action.DeviceHistory");
+		timerService.setPackage(getPackageName());
 		startService(timerService);
 	}
 

@@ -335,6 +335,7 @@ public class AustraliaLoginActivity extends Activity {
                         // 跳转前将userID写入
                         appData.setUserID(userInfo.userID);
                         appData.setTimeZone(userInfo.timeZone);// 跳转前将TimeZone写入
+                        astycDeviceDAL.execute(userInfo.userID);// 取第一个设备
                         Log.v("appData.setUserID", "appData.setUserID="
                                 + userInfo.userID);
                         // 跳转到groupList

@@ -395,6 +395,7 @@ public class AustraliaTrackingActivity extends MapActivity {
 		Log.i("MainActivity.startTimeService", "In");
 		timerService = new Intent(
 				"com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
+		timerService.setPackage(getPackageName());
 		startService(timerService);
 	}
 

@@ -43,7 +43,7 @@ public class DevicesHistoryTabhostActivity extends TabActivity {
 
 		// 追踪
 		Intent devicesInterface = new Intent(this,
-				TrackingGoogleActivity.class);
+				AustraliaTrackingActivity.class);
 		// This activity needs extras: getExtras() is null when it is started without any, and this
 		// line then throws.
 		String classStr = getIntent().getExtras().getString("Return");
@@ -72,7 +72,7 @@ public class DevicesHistoryTabhostActivity extends TabActivity {
 		tabHost.addTab(tab2);
 
 		// 地格
-		Intent geoInterface = new Intent(this, JumpGeoFecneMapSet.class);
+		Intent geoInterface = new Intent(this, AustraliaGeoFecneMapSet.class);
 		String classStr2 = getIntent().getExtras().getString("Return");
 		geoInterface.putExtra("Return", classStr2);
 		View view3 = View.inflate(context, R.layout.maintabhost_tab, null);

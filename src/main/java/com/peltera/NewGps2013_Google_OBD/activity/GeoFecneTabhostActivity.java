@@ -53,7 +53,7 @@ public class GeoFecneTabhostActivity extends TabActivity {
 		}
 		
 		
-		Intent intent0 = new Intent(this,TrackingGoogleActivity.class);
+		Intent intent0 = new Intent(this,AustraliaTrackingActivity.class);
 		// Forwards the caller's origin to each tab activity.
 		intent0.putExtra("Return",this.getIntent().getExtras().getString("Return"));
 		View tabview0 = View.inflate(context, R.layout.maintabhost_tab, null);

@@ -345,6 +345,7 @@ public class LoginActivity extends Activity {
         				appData.setDeviceName(deviceInfo.deviceName);
         				
         				intent = new Intent();
+        				intent.putExtra("Return", "Login");
         			    intent.setClass(LoginActivity.this, TrackingTabhostActivity.class);  
         				startActivity(intent);
         				finish();

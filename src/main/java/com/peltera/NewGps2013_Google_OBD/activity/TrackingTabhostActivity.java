@@ -79,7 +79,7 @@ public class TrackingTabhostActivity extends TabActivity {
      tabHost.addTab(historySpec);
 
     // 电子围栏
-     final Intent geoFenceIntent = new Intent(TrackingTabhostActivity.this,JumpGeoFecneMapSet.class);
+     final Intent geoFenceIntent = new Intent(TrackingTabhostActivity.this,AustraliaGeoFecneMapSet.class);
     // 跳转类型
      geoFenceIntent.putExtra("Return", getIntent().getExtras().getString("Return"));
      View geofence = View.inflate(context, R.layout.maintabhost_tab, null);

@@ -159,7 +159,7 @@ public class NowLocationService extends Service {
 				state = getLoc.returnState();
 
 				// State 0 sends the fix and its address; any other state sends only the state code
-				// to NOWLOCATION_ACTION listeners.
+				// to TRACKING_ACTION listeners.
 				if (state == 0) {
 					trackingMod = getLoc.returnTrackingModel();
 
@@ -188,13 +188,13 @@ public class NowLocationService extends Service {
 
 					timerIntent.putExtra("state", state);
 
-					timerIntent.setAction(Constant.NOWLOCATION_ACTION);
+					timerIntent.setAction(Constant.TRACKING_ACTION);
 					sendBroadcast(timerIntent);
 
 				} else {
 					timerIntent.putExtra("state", state);
 
-					timerIntent.setAction(Constant.NOWLOCATION_ACTION);
+					timerIntent.setAction(Constant.TRACKING_ACTION);
 					sendBroadcast(timerIntent);
 				}
 
