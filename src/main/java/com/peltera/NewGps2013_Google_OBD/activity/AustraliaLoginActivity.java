@@ -393,7 +393,8 @@ public class AustraliaLoginActivity extends Activity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            if (result == 0) {
+            // An account without devices leaves the device unset.
+            if (result == 0 && !deviceDAL.returnDeviceList().isEmpty()) {
                 // 获取实体列表
                 deviceList = deviceDAL.returnDeviceList();
                 // 获得用户的第一个设备的ID

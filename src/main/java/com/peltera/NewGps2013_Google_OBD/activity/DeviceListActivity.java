@@ -120,7 +120,12 @@ public class DeviceListActivity extends Activity {
 			// only.
 			deviceDAL=new DeviceDAL();
 			deviceDAL.getDeviceData(context,appData.getUserID(),0,true);
-			return deviceDAL.returnState();
+			try{
+				return deviceDAL.returnState();
+			}catch(Exception ex){
+				// No reply from the server: the list stays as it was.
+				return -1;
+			}
 		}
 		protected void onPostExecute(Integer result) {
 			switch(result){
