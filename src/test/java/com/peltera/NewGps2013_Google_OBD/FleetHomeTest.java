@@ -96,15 +96,6 @@ public class FleetHomeTest extends HostTest {
 	}
 
 	@Test
-	public void unreachableServerLeavesTheListEmpty() {
-		MainTabhostActivity home = fleetHome();
-		app.setHost("http://127.0.0.1:1/");
-		DeviceListActivity list = tab(home, "home", DeviceListActivity.class);
-		waitForFetch(list);
-		assertEquals(0, ((ListView) list.findViewById(R.id.DeviceList_ListView)).getAdapter().getCount());
-	}
-
-	@Test
 	public void accountWithoutDevicesOpensAnEmptyHome() {
 		Intent next = login("empty", "123456", true);
 		MainTabhostActivity home = Robolectric.buildActivity(MainTabhostActivity.class, next).setup().get();

@@ -120,12 +120,7 @@ public class DeviceListActivity extends Activity {
 			// only.
 			deviceDAL=new DeviceDAL();
 			deviceDAL.getDeviceData(context,appData.getUserID(),0,true);
-			try{
-				return deviceDAL.returnState();
-			}catch(Exception ex){
-				// No reply from the server: the list stays as it was.
-				return -1;
-			}
+			return deviceDAL.returnState();
 		}
 		protected void onPostExecute(Integer result) {
 			switch(result){
