@@ -251,7 +251,7 @@ public class DeviceSQLiteDAL
 			SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
 			bancoDados.execSQL("CREATE TABLE if not exists Devices (" + "[indexId] INTEGER PRIMARY KEY AUTOINCREMENT," + "[id] INTEGER," + "[name] text," + "[groupID] INTEGER,"
 					+ "[car] text," + "[status] INTEGER," + "[icon] text," + "[userStr] text," + "[lat] text," + "[lng] text," + "[acc] INTEGER," + "[isGT08] INTEGER,"
-					+ "[isShowAcc] INTEGER" + ")");
+					+ "[isShowAcc] INTEGER," + "[serialnumber] text" + ")");
 			String sql = "SELECT * FROM Devices Where (name Like ? OR car Like ?) AND userStr = ?";
 			// conditionStr is wrapped in % on both sides, so it matches anywhere in name or car,
 			// and any % or _ inside it also act as wildcards. An empty conditionStr matches every
@@ -300,7 +300,7 @@ public class DeviceSQLiteDAL
 			SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
 			bancoDados.execSQL("CREATE TABLE if not exists Devices (" + "[indexId] INTEGER PRIMARY KEY AUTOINCREMENT," + "[id] INTEGER," + "[name] text," + "[groupID] INTEGER,"
 					+ "[car] text," + "[status] INTEGER," + "[icon] text," + "[userStr] text," + "[lat] text," + "[lng] text," + "[acc] INTEGER," + "[isGT08] INTEGER,"
-					+ "[isShowAcc] INTEGER" + ")");
+					+ "[isShowAcc] INTEGER," + "[serialnumber] text" + ")");
 			String sql = String.format("SELECT * FROM Devices WHERE userStr = ?");
 			Cursor cur = bancoDados.rawQuery(sql, new String[] { userStr });
 			while (cur.moveToNext())
