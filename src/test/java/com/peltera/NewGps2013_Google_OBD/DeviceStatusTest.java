@@ -1,6 +1,7 @@
 package com.peltera.NewGps2013_Google_OBD;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,7 +183,11 @@ public class DeviceStatusTest extends HostTest {
 		Intent tracking = login("353000000000012", "123456", false);
 		MoreActivity more = tab(Robolectric.buildActivity(TrackingTabhostActivity.class, tracking).setup().get(), "more", MoreActivity.class);
 		// The map reads only the cache, which this login has not filled yet.
-		assertEquals(0, googleMap(map(more)).getMarkers().size());
+		MapLocationActivity empty = map(more);
+		assertEquals(0, googleMap(empty).getMarkers().size());
+		empty.findViewById(R.id.forwardBtn).performClick();
+		empty.findViewById(R.id.backwardBtn).performClick();
+		assertNull(googleMap(empty).getInfoWindowView());
 
 		statusTab(statusList(more), "online", 1);
 		GoogleMap googleMap = googleMap(map(more));
