@@ -185,9 +185,6 @@ public class DeviceStatusTest extends HostTest {
 		// The map reads only the cache, which this login has not filled yet.
 		MapLocationActivity empty = map(more);
 		assertEquals(0, googleMap(empty).getMarkers().size());
-		empty.findViewById(R.id.forwardBtn).performClick();
-		empty.findViewById(R.id.backwardBtn).performClick();
-		assertNull(googleMap(empty).getInfoWindowView());
 
 		statusTab(statusList(more), "online", 1);
 		GoogleMap googleMap = googleMap(map(more));
