@@ -476,8 +476,8 @@ public class AustraliaTrackingActivity extends MapActivity {
 			// Any failure here, such as a null trackingMod or unparsable coordinates, is caught,
 			// and the dialog is dismissed.
 			try {
-				IconId = caseData.returnTrackingIconInt(AustraliaTrackingActivity.this, "icon", "status", trackingMod.icon, 1);
 				if(state == 0){
+					IconId = caseData.returnTrackingIconInt(AustraliaTrackingActivity.this, "icon", "status", trackingMod.icon, 1);
 					// latLngPoint is reset to null after each point is added, so every state-0
 					// broadcast adds one new point.
 					if(latLngPoint == null){
