@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import trackingserver.TrackingServer;
 
@@ -82,7 +81,7 @@ public abstract class HostTest {
 	/** Starts an activity the way the app started it, with a parent where it runs inside a tab host. */
 	protected <T extends Activity> T start(Class<T> type, Intent intent, Activity parent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-		ReflectionHelpers.setField(controller.get(), "mParent", parent);
+		shadowOf(controller.get()).setParent(parent);
 		return controller.setup().get();
 	}
 
