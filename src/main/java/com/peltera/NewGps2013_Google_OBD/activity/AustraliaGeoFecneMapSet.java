@@ -417,6 +417,8 @@ googleMap.moveCamera(CameraUpdateFactory
 				radiusSeekBar.setEnabled(false);
 				  comfirmBtn.setText(context.getResources().getString(R.string.app_resgeogence));
 				  resetBtn.setVisibility(View.VISIBLE);
+				// Reloads the fence list for the new fence's id, which the update sends.
+				new AsyncGetGeofenceList().execute();
 			} catch (Exception e) {
 				Toast.makeText(context, "Alarm set failure", 5000).show();
 				  isExistNewGeoFecne=false;
