@@ -236,6 +236,7 @@ public class WarmActivity extends Activity {
 				warmList.clear();
 				warmListAdapter.notifyDataSetChanged();
 				pageNo = 1;
+				listMore = true;
 				reNewList();
 
 			}
@@ -256,13 +257,15 @@ public class WarmActivity extends Activity {
 		try {
 	
 			warmList = warmListSQLiteDAL.selWarm(WarmActivity.this, userStr);
+			// Advanced before the fetch starts, so that its thread always asks for page 2 (page 1
+			// follows through AsyncGetData); advanced after the start, the thread raced this line.
+			pageNo++;
 	
 			if (warmList.size() == 0) {
 			
 				reNewList();
 			
 			}
-			pageNo++;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -317,6 +320,11 @@ public class WarmActivity extends Activity {
 					ArrayList<WarmListModel> list = warmlist;
 
 					int total = list.size();
+					// The first load (empty cache) asked for page 2: page 1 comes through AsyncGetData,
+					// also when page 2 is empty, but not again when the list already holds page 1.
+					if (pageNo == 2 && warmList.isEmpty()) {
+						new AsyncGetData().execute(new Integer[] { 0 });
+					}
 					if (total > 0) {
 						// A short page is the last one, e.g. pageCount 20 with 12 rows returned
 						// means no more pages.
@@ -329,9 +337,6 @@ public class WarmActivity extends Activity {
 
 							warmListSQLiteDAL
 									.delWarmList(WarmActivity.this, userStr);
-						} else if (pageNo == 2) {
-							new AsyncGetData().execute(new Integer[] { 0 });
-
 						}
 						for (int i = 0; i < total; i++) {
 							
@@ -376,10 +381,12 @@ public class WarmActivity extends Activity {
 	}
 
 	/**
-	 * Fetches page 1 off the UI thread, replaces the cached rows for userStr, and appends them to
-	 * warmList. The adapter is refreshed in onPostExecute on the UI thread.
+	 * Fetches page 1 off the UI thread and replaces the cached rows for userStr; onPostExecute, on
+	 * the UI thread, puts the rows in front of warmList and refreshes the adapter.
 	 */
 	class AsyncGetData extends AsyncTask<Integer, Integer, Integer> {
+		private final List<WarmListModel> page1 = new ArrayList<WarmListModel>();
+
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			try {
@@ -410,7 +417,7 @@ public class WarmActivity extends Activity {
 							model = new WarmListModel();
 							updateWarnlist(list, i, model);
 
-							warmList.add(model);
+							page1.add(model);
 							warmListSQLiteDAL.addWarmList(WarmActivity.this,
 									model, userStr);
 
@@ -427,6 +434,8 @@ public class WarmActivity extends Activity {
 		protected void onPostExecute(Integer result) {
 
 			try {
+				// On the UI thread, before the page-2 rows already shown.
+				warmList.addAll(0, page1);
 				warmListAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
