@@ -35,12 +35,11 @@ import java.util.List;
  */
 public class HomeActivity extends Activity {
 
-	private List<DeviceStatusModel> deviceStatusModelList;// 数据源
 	private DeviceDAL deviceDAL;
 	private DeviceSQLiteDAL deviceSQLiteDAL;
 
 	private ListView deviceExList;// 列表
-	private HomeAdapter homeAdapter;// 适配器
+	private DeviceAdapter homeAdapter;// 适配器
 
 	private RefreshReceiver refreshReceiver;
 
@@ -62,32 +61,15 @@ public class HomeActivity extends Activity {
 		caseData = new CaseData();
 		appData = (AppData) getApplicationContext();
 		deviceSQLiteDAL = new DeviceSQLiteDAL();
-		deviceStatusModelList = new ArrayList<DeviceStatusModel>();
 
 		statusType = getIntent().getIntExtra("StatusType", 0);
 		loginType = appData.getLoginType();
-		// The same cache key as DeviceListActivity and MapLocationActivity: the user ID (fleet) or
-		// device ID followed by the login type.
-		if (loginType == 0) {
-			userStr = appData.getUserID() + "" + loginType;
-		} else {
-			userStr = appData.getDeviceID() + "" + loginType;
-		}
+		userStr = cacheKey(appData);
 
-		homeAdapter = new HomeAdapter();
+		homeAdapter = new DeviceAdapter(context, caseData);
 		deviceExList = (ListView) findViewById(R.id.deviceExList);
 		deviceExList.setAdapter(homeAdapter);
-		deviceExList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				appData.setDeviceID(deviceStatusModelList.get(position).id);
-				appData.setDeviceName(deviceStatusModelList.get(position).name);
-
-				Intent intent = new Intent(context, TrackingTabhostActivity.class);
-				intent.putExtra("Return", "Home");
-				startActivity(intent);
-			}
-		});
+		deviceExList.setOnItemClickListener(new OpenTracking(appData));
 
 		// The tab host's refresh button asks every tab to reload through this broadcast.
 		refreshReceiver = new RefreshReceiver();
@@ -153,8 +135,7 @@ public class HomeActivity extends Activity {
 		for (int i = 0; i < groupIDList.size(); i++) {
 			list.addAll(deviceSQLiteDAL.selDeviceByGroupIDAndStatusInt(context, groupIDList.get(i), statusType, userStr));
 		}
-		deviceStatusModelList = list;
-		homeAdapter.notifyDataSetChanged();
+		homeAdapter.setList(list);
 
 		Intent titleIntent = new Intent();
 		titleIntent.setAction(Constant.REFRESHHOMETITLE_ACTION);
@@ -177,18 +158,64 @@ public class HomeActivity extends Activity {
 	}
 
 	/**
-	 * Reads deviceStatusModelList directly.
+	 * The key of this login's cached devices, the same as DeviceListActivity and
+	 * MapLocationActivity use: the user ID (fleet) or device ID followed by the login type.
 	 */
-	class HomeAdapter extends BaseAdapter {
+	static String cacheKey(AppData appData) {
+		int loginType = appData.getLoginType();
+		return (loginType == 0 ? appData.getUserID() : appData.getDeviceID()) + "" + loginType;
+	}
+
+	/**
+	 * A tap on a device row puts the device in AppData and opens its tracking; also used by
+	 * SearchActivity.
+	 */
+	static class OpenTracking implements AdapterView.OnItemClickListener {
+		private AppData appData;
+
+		OpenTracking(AppData appData) {
+			this.appData = appData;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			DeviceStatusModel device = (DeviceStatusModel) parent.getItemAtPosition(position);
+			appData.setDeviceID(device.id);
+			appData.setDeviceName(device.name);
+
+			Intent intent = new Intent(parent.getContext(), TrackingTabhostActivity.class);
+			intent.putExtra("Return", "Home");
+			parent.getContext().startActivity(intent);
+		}
+	}
+
+	/**
+	 * Device rows of devicelistitemview (name, car, status text and car icon); also used by
+	 * SearchActivity.
+	 */
+	static class DeviceAdapter extends BaseAdapter {
+		private Context context;
+		private CaseData caseData;
+		private List<DeviceStatusModel> list = new ArrayList<DeviceStatusModel>();
+
+		DeviceAdapter(Context context, CaseData caseData) {
+			this.context = context;
+			this.caseData = caseData;
+		}
+
+		void setList(List<DeviceStatusModel> list) {
+			this.list = list;
+			notifyDataSetChanged();
+		}
 
 		@Override
 		public int getCount() {
-			return deviceStatusModelList.size();
+			return list.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return deviceStatusModelList.get(position);
+			return list.get(position);
 		}
 
 		@Override
@@ -198,32 +225,25 @@ public class HomeActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			return getDeviceItemView(context, caseData, deviceStatusModelList.get(position), convertView);
+			ItemView holder;
+			if (convertView == null) {
+				holder = new ItemView();
+				convertView = LayoutInflater.from(context).inflate(R.layout.devicelistitemview, null);
+				holder.deviceImage = (ImageView) convertView.findViewById(R.id.deviceStatus_Image);
+				holder.deviceName = (TextView) convertView.findViewById(R.id.deviceStatus_Name);
+				holder.deviceCar = (TextView) convertView.findViewById(R.id.deviceStatus_Car);
+				holder.deviceStatus = (TextView) convertView.findViewById(R.id.deviceStatus_Status);
+				convertView.setTag(holder);
+			} else {
+				holder = (ItemView) convertView.getTag();
+			}
+			DeviceStatusModel model = list.get(position);
+			holder.deviceName.setText(model.name);
+			holder.deviceCar.setText(model.car);
+			holder.deviceStatus.setText(caseData.returnStr(context, "status", model.status));
+			holder.deviceImage.setImageResource(caseData.returnIconInt(context, "icon", "status", model.icon, model.status));
+			return convertView;
 		}
-	}
-
-	/**
-	 * Binds one device to a devicelistitemview row (name, car, status text and car icon); also
-	 * used by SearchActivity.
-	 */
-	static View getDeviceItemView(Context context, CaseData caseData, DeviceStatusModel model, View convertView) {
-		ItemView holder;
-		if (convertView == null) {
-			holder = new ItemView();
-			convertView = LayoutInflater.from(context).inflate(R.layout.devicelistitemview, null);
-			holder.deviceImage = (ImageView) convertView.findViewById(R.id.deviceStatus_Image);
-			holder.deviceName = (TextView) convertView.findViewById(R.id.deviceStatus_Name);
-			holder.deviceCar = (TextView) convertView.findViewById(R.id.deviceStatus_Car);
-			holder.deviceStatus = (TextView) convertView.findViewById(R.id.deviceStatus_Status);
-			convertView.setTag(holder);
-		} else {
-			holder = (ItemView) convertView.getTag();
-		}
-		holder.deviceName.setText(model.name);
-		holder.deviceCar.setText(model.car);
-		holder.deviceStatus.setText(caseData.returnStr(context, "status", model.status));
-		holder.deviceImage.setImageResource(caseData.returnIconInt(context, "icon", "status", model.icon, model.status));
-		return convertView;
 	}
 
 	static final class ItemView {

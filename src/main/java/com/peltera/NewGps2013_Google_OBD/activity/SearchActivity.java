@@ -2,13 +2,10 @@ package com.peltera.NewGps2013_Google_OBD.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,7 +18,6 @@ import com.peltera.NewGps2013_Google_OBD.util.AppData;
 import com.peltera.NewGps2013_Google_OBD.util.CaseData;
 import com.peltera.NewGps2014_Australia_Google_OBD.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,9 +31,8 @@ public class SearchActivity extends Activity {
 	private EditText searchEdit;// 查询条件
 	private ImageView searchImage;// 查询按钮
 	private ListView searchList;// 结果列表
-	private SearchAdapter searchAdapter;
+	private HomeActivity.DeviceAdapter searchAdapter;
 
-	private List<DeviceStatusModel> deviceStatusModelList;
 	private DeviceSQLiteDAL deviceSQLiteDAL;
 
 	private CaseData caseData;
@@ -57,15 +52,8 @@ public class SearchActivity extends Activity {
 		caseData = new CaseData();
 		appData = (AppData) getApplicationContext();
 		deviceSQLiteDAL = new DeviceSQLiteDAL();
-		deviceStatusModelList = new ArrayList<DeviceStatusModel>();
-
 		// The same cache key as HomeActivity.
-		int loginType = appData.getLoginType();
-		if (loginType == 0) {
-			userStr = appData.getUserID() + "" + loginType;
-		} else {
-			userStr = appData.getDeviceID() + "" + loginType;
-		}
+		userStr = HomeActivity.cacheKey(appData);
 		getView();
 	}
 
@@ -93,20 +81,10 @@ public class SearchActivity extends Activity {
 
 		searchEdit = (EditText) findViewById(R.id.searchEdit);
 
-		searchAdapter = new SearchAdapter();
+		searchAdapter = new HomeActivity.DeviceAdapter(context, caseData);
 		searchList = (ListView) findViewById(R.id.searchList_ListView);
 		searchList.setAdapter(searchAdapter);
-		searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				appData.setDeviceID(deviceStatusModelList.get(position).id);
-				appData.setDeviceName(deviceStatusModelList.get(position).name);
-
-				Intent intent = new Intent(context, TrackingTabhostActivity.class);
-				intent.putExtra("Return", "Home");
-				startActivity(intent);
-			}
-		});
+		searchList.setOnItemClickListener(new HomeActivity.OpenTracking(appData));
 
 		searchImage = (ImageView) findViewById(R.id.searchImage);
 		searchImage.setOnClickListener(new View.OnClickListener() {
@@ -118,38 +96,12 @@ public class SearchActivity extends Activity {
 					return;
 				}
 				// Each search replaces the list, so an empty result also clears the previous one.
-				deviceStatusModelList = deviceSQLiteDAL.searchDevice(context, conditionStr, userStr);
-				searchAdapter.notifyDataSetChanged();
-				if (deviceStatusModelList.size() == 0) {
+				List<DeviceStatusModel> result = deviceSQLiteDAL.searchDevice(context, conditionStr, userStr);
+				searchAdapter.setList(result);
+				if (result.size() == 0) {
 					Toast.makeText(context, R.string.search_result_null, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
-	}
-
-	/**
-	 * Reads deviceStatusModelList directly; rows are bound as in HomeActivity.
-	 */
-	class SearchAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return deviceStatusModelList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return deviceStatusModelList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			return HomeActivity.getDeviceItemView(context, caseData, deviceStatusModelList.get(position), convertView);
-		}
 	}
 }
