@@ -1097,6 +1097,7 @@ public final class R {
         public static final int login_not_connect_host = 2131099775;
         public static final int login_remember_account = 2131099773;
         public static final int login_remember_numberIMEI = 2131099774;
+        public static final int login_tabhost_label = 2131099999;
         public static final int monthStatis_avgSpeed = 2131099893;
         public static final int monthStatis_driveTime = 2131099895;
         public static final int monthStatis_monthFuel = 2131099896;

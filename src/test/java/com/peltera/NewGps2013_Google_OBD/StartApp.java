@@ -3,11 +3,14 @@ package com.peltera.NewGps2013_Google_OBD;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.peltera.NewGps2013_Google_OBD.util.AppData;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import trackingserver.TrackingServer;
@@ -26,8 +30,8 @@ import trackingserver.TrackingServer;
 /**
  * Starts the app as README describes (not part of the test run): the stand-in server on port
  * -Dport (8021), the server address setting pointed at it, then the launcher activity -Dlauncher
- * (AustraliaLoginActivity) in the Robolectric host; prints the texts on the screen and saves
- * target/start.png.
+ * (AustraliaLoginActivity) in the Robolectric host, and of a tab host its current tab; prints the
+ * texts on the screen and saves target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +45,14 @@ public class StartApp {
 		String launcher = System.getProperty("launcher", "AustraliaLoginActivity");
 		Class<? extends Activity> cls = Class.forName("com.peltera.NewGps2013_Google_OBD.activity." + launcher).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(cls).setup().get();
+		if (activity instanceof TabActivity) {
+			// the host's part: start the current tab's activity with its spec's intent, the tab host as parent
+			TabHost tabs = ((TabActivity) activity).getTabHost();
+			Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag())).getContentAsIntent();
+			ActivityController<? extends Activity> tab = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			shadowOf(tab.get()).setParent(activity);
+			activity = tab.setup().get();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 
 		View root = activity.getWindow().getDecorView();

@@ -3,6 +3,7 @@ package com.peltera.NewGps2013_Google_OBD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.peltera.NewGps2013_Google_OBD.activity.AustraliaTrackingActivity;
 import com.peltera.NewGps2013_Google_OBD.activity.DeviceListActivity;
+import com.peltera.NewGps2013_Google_OBD.activity.DevicesHistoryTabhostActivity;
 import com.peltera.NewGps2013_Google_OBD.activity.MainTabhostActivity;
 import com.peltera.NewGps2013_Google_OBD.activity.MeasurementActivity;
 import com.peltera.NewGps2013_Google_OBD.activity.TrackingTabhostActivity;
@@ -23,11 +25,13 @@ import com.peltera.NewGps2013_Google_OBD.model.TrackingModel;
 import com.peltera.NewGps2013_Google_OBD.service.NowLocationService;
 import com.peltera.NewGps2014_Australia_Google_OBD.R;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +57,8 @@ public class TrackingTest extends HostTest {
 		run(started);
 		waitFor(() -> map.getMarkers().size() == 1);
 		TrackingModel sent = lastSent();
+		// the server's newest position of Truck 1 is 5 minutes before it started: the first one is on that day
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - 300000), sent.deviceUtcDate.substring(0, 10));
 		Marker car = map.getMarkers().get(0);
 		assertEquals(Double.parseDouble(sent.latitude), car.getPosition().latitude, 1e-9);
 		assertEquals(R.drawable.car_27, car.getIconResourceId());
@@ -119,6 +125,23 @@ public class TrackingTest extends HostTest {
 		shadowOf(app).clearStartedServices();
 		tracking.findViewById(R.id.main_title_button_leftLog).performClick();
 		assertNotNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void trackingTabHiddenBehindHistoryWaitsUntilShown() {
+		login("353000000000011", "123456", false);
+		Intent intent = new Intent(app, DevicesHistoryTabhostActivity.class).putExtra("Return", "Login");
+		DevicesHistoryTabhostActivity tabs = Robolectric.buildActivity(DevicesHistoryTabhostActivity.class, intent).setup().get();
+		Intent spec = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("Tracking")).getContentAsIntent();
+		ActivityController<AustraliaTrackingActivity> tracking = Robolectric.buildActivity(AustraliaTrackingActivity.class, spec);
+		shadowOf(tracking.get()).setParent(tabs);
+		tracking.create();
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.isShowing()));
+		assertNull(shadowOf(app).getNextStartedService());
+
+		tracking.start().resume();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(NowLocationService.class.getName(), app.getPackageManager().resolveService(shadowOf(app).getNextStartedService(), 0).serviceInfo.name);
 	}
 
 	/** The tracking tab of the tab host that the login or the list opened. */

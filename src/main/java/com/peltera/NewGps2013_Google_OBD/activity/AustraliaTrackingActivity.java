@@ -234,9 +234,7 @@ public class AustraliaTrackingActivity extends MapActivity {
 		mProgressDialogDownload.setMessage((String)res.getText(R.string.app_dialog_downloading));
 		mProgressDialogDownload.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialogDownload.setCancelable(true);
-		mProgressDialogDownload.show();
 		// ---------------------------------------------------------------------------
-		startTimeService();
 		this.carDetailesBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -402,8 +400,9 @@ public class AustraliaTrackingActivity extends MapActivity {
 	//当rtivity获得焦点并可与用户交互时调用
 	@Override
 	protected void onResume() {
-		// Restarts the service, then asks the chosen provider for fixes at least 3000 ms and 1 m
-		// apart. onPause undoes both.
+		// Shows the dialog and restarts the service, then asks the chosen provider for fixes at
+		// least 3000 ms and 1 m apart. onPause undoes both.
+		mProgressDialogDownload.show();
 		startTimeService();
 		 //每隔3秒定位一次  
         locationManager.requestLocationUpdates(provider, 3000, 1, locationListener);  

@@ -35,11 +35,11 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			view.setBackground(bgDrawablePressed);
+			view.setBackgroundDrawable(bgDrawablePressed);
 			refreshInfoWindow();
 			break;
 		case MotionEvent.ACTION_UP:
-			view.setBackground(bgDrawableNormal);
+			view.setBackgroundDrawable(bgDrawableNormal);
 			refreshInfoWindow();
 			// Released outside the button: no click.
 			if (event.getX() >= 0 && event.getX() <= view.getWidth()
@@ -48,7 +48,7 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			view.setBackground(bgDrawableNormal);
+			view.setBackgroundDrawable(bgDrawableNormal);
 			refreshInfoWindow();
 			break;
 		default:

@@ -86,10 +86,6 @@ public final class GoogleMap {
 		moveCamera(update);
 	}
 
-	public CameraPosition getCameraPosition() {
-		return cameraPosition;
-	}
-
 	public void setMapType(int type) {
 		mapType = type;
 	}
