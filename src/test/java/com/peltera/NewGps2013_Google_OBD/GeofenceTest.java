@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.TabActivity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Circle;
 import com.peltera.NewGps2013_Google_OBD.activity.AustraliaGeoFecneMapSet;
+import com.peltera.NewGps2013_Google_OBD.activity.GeoFecneTabhostActivity;
 import com.peltera.NewGps2013_Google_OBD.activity.MeasurementActivity;
 import com.peltera.NewGps2013_Google_OBD.activity.MoreActivity;
 import com.peltera.NewGps2013_Google_OBD.activity.TrackingTabhostActivity;
@@ -143,5 +145,40 @@ public class GeofenceTest extends HostTest {
 		waitFor(() -> NO_FENCE.equals(text(geo, R.id.main_title_texttitle)));
 		assertEquals(app.getString(R.string.geoFence_status_else), ShadowToast.getTextOfLatestToast());
 		assertTrue(bar(geo).isEnabled());
+	}
+
+	@Test
+	public void aFenceTheServerRefusesIsSaidAndTheScreenStaysInAddMode() {
+		AustraliaGeoFecneMapSet geo = geofence(host(VAN_2));
+		// Set meanwhile from another phone: the server refuses a second fence (1002).
+		new SendGeoFenceDAL().sendGeoFence(app, 12, "-33.8747", "151.199", 400);
+		try {
+			geo.findViewById(R.id.geoFenceComfirmBtn).performClick();
+			waitFor(() -> app.getString(R.string.geoFence_status_1002).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(NO_FENCE, text(geo, R.id.main_title_texttitle));
+			assertEquals(app.getString(R.string.app_addgeogence), text(geo, R.id.geoFenceComfirmBtn));
+			assertTrue(bar(geo).isEnabled());
+		} finally {
+			new DelectGeoFenceDAL().delectGeoFence(app, 12);
+		}
+	}
+
+	@Test
+	public void withoutTheCarsPositionNothingIsDrawnOrSent() {
+		// Spare 4 has never sent a position.
+		AustraliaGeoFecneMapSet geo = tab(host("353000000000014"), "GeoFecne", AustraliaGeoFecneMapSet.class);
+		waitFor(() -> NO_FENCE.equals(text(geo, R.id.main_title_texttitle)) && "No Data".equals(ShadowToast.getTextOfLatestToast()));
+		int toasts = ShadowToast.shownToastCount();
+		geo.findViewById(R.id.geoFenceComfirmBtn).performClick();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		bar(geo).setProgress(5);
+		assertEquals("500M", text(geo, R.id.geoFence_SeekBar_CurrentTxt));
+		assertTrue(map(geo).getCircles().isEmpty() && map(geo).getMarkers().isEmpty());
+	}
+
+	@Test
+	public void tabHostWithoutExtrasOpensTheGeofenceTab() {
+		TabActivity host = start(GeoFecneTabhostActivity.class, new Intent(app, GeoFecneTabhostActivity.class), null);
+		assertEquals("GeoFecne", host.getTabHost().getCurrentTabTag());
 	}
 }

@@ -150,8 +150,11 @@ asyncUpdateGeofence = new AsyncUpdateGeofence();
 			@Override
 			public void onClick(View v) {
 				// Once a geofence exists, the button updates that geofence by its id instead of
-				// creating a new one.
-				if (isExistNewGeoFecne) {
+				// creating a new one. Both are centred on the car, so nothing is sent without its
+				// position.
+				if (CarLocationLatlng == null) {
+					Toast.makeText(context, "No Data", Toast.LENGTH_LONG).show();
+				} else if (isExistNewGeoFecne) {
 					asyncUpdateGeofence = new AsyncUpdateGeofence();
 					asyncUpdateGeofence.execute();
 					mProgressDialogSend.show();
@@ -191,6 +194,7 @@ asyncUpdateGeofence = new AsyncUpdateGeofence();
  asyncGetGeofenceList.cancel(true);
  asyncSendGeoFence.cancel(true);
  asyncDelectGeoFence.cancel(true);
+ asyncUpdateGeofence.cancel(true);
 			}
 		});
 
@@ -265,9 +269,12 @@ googleMap.moveCamera(CameraUpdateFactory
 
 	/**
 	 * Clears every marker and circle, then redraws the marker and the circle around the car
-	 * position. CarLocationLatlng must already be set by AsyncGetLoc, or this fails.
+	 * position. Until AsyncGetLoc has set CarLocationLatlng, nothing is drawn.
 	 */
 	private void DrawableGeoFence() {
+		if (CarLocationLatlng == null) {
+			return;
+		}
 		try {
 			googleMap.clear();
 		} catch (Exception e) {
@@ -332,7 +339,7 @@ googleMap.moveCamera(CameraUpdateFactory
 						.parseDouble(trackingModel.longitude));
 				addRedOItem();
 			} catch (Exception e) {
-				Toast.makeText(context, "No Data", 5000).show();
+				Toast.makeText(context, "No Data", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -411,6 +418,13 @@ googleMap.moveCamera(CameraUpdateFactory
 
 		@Override
 		protected void onPostExecute(String resultStr) {
+			// Only the 2001 state means the server kept the fence; any other state is shown and the
+			// screen stays in add mode.
+			if (!context.getString(R.string.geoFence_status_2001).equals(resultStr)) {
+				Toast.makeText(context, resultStr, Toast.LENGTH_LONG).show();
+				mProgressDialogSend.dismiss();
+				return;
+			}
 			try {
 				tittleCenterTxt.setText("Geofence set to "+radiusInt * radiusUnit+"m");
 				isExistNewGeoFecne=true;
@@ -418,9 +432,10 @@ googleMap.moveCamera(CameraUpdateFactory
 				  comfirmBtn.setText(context.getResources().getString(R.string.app_resgeogence));
 				  resetBtn.setVisibility(View.VISIBLE);
 				// Reloads the fence list for the new fence's id, which the update sends.
-				new AsyncGetGeofenceList().execute();
+				asyncGetGeofenceList = new AsyncGetGeofenceList();
+				asyncGetGeofenceList.execute();
 			} catch (Exception e) {
-				Toast.makeText(context, "Alarm set failure", 5000).show();
+				Toast.makeText(context, "Alarm set failure", Toast.LENGTH_LONG).show();
 				  isExistNewGeoFecne=false;
 				radiusSeekBar.setEnabled(true);
 			}
@@ -457,13 +472,15 @@ googleMap.moveCamera(CameraUpdateFactory
 				// After a delete, the map is emptied and reloaded from the server. New task
 				// instances are used because each AsyncTask can run only once.
 				googleMap.clear();
-				Toast.makeText(context, resultStr, 5000).show();
+				Toast.makeText(context, resultStr, Toast.LENGTH_LONG).show();
 				mProgressDialogSend.dismiss();
 				comfirmBtn.setText(R.string.app_addgeogence);
-				new AsyncGetGeofenceList().execute();
-				new AsyncGetLoc().execute(0);
+				asyncGetGeofenceList = new AsyncGetGeofenceList();
+				asyncGetGeofenceList.execute();
+				asyncGetLoc = new AsyncGetLoc();
+				asyncGetLoc.execute(0);
 			} catch (Exception e) {
-				Toast.makeText(context, "Wrong", 5000).show();
+				Toast.makeText(context, "Wrong", Toast.LENGTH_LONG).show();
 				mProgressDialogSend.dismiss();
 			}
 		}

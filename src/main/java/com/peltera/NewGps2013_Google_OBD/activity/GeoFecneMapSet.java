@@ -75,7 +75,7 @@ public class GeoFecneMapSet extends MapActivity {
 	
 	private SendGeoFenceDAL sendGeoFenceDAL;
 	private GetGeofenceListDAL getGeofenceListDAL;
-	private ArrayList<GeofenceModel> defultgeofenceModelList;
+	private ArrayList<GeofenceModel> defultgeofenceModelList=new ArrayList<GeofenceModel>();
 	private DelectGeoFenceDAL delectGeoFenceDAL;
 	
 	/**
@@ -89,12 +89,16 @@ public class GeoFecneMapSet extends MapActivity {
 	
 	private GeoFecneOverlay geoFecneOverlay;
 	private ProgressDialog mProgressDialogSend;//圆环进度条
+	private AsyncGetGeofenceList asyncGetGeofenceList=new AsyncGetGeofenceList();
+	private AsyncDelectGeoFence asyncDelectGeoFence=new AsyncDelectGeoFence();
+	private AsyncSendGeoFence asyncSendGeoFence=new AsyncSendGeoFence();
 	private double CarLocationlatDou=0.0;
 	private double CarLocationlngDou=0.0;
 	private boolean isAdd =true;//是否添加设置围栏
 	private boolean isdeleteAdd =false;//是否删除围栏
 	/**
-	 * The confirm button and the seek bar act only while this flag is true.
+	 * Set once the map is tapped to place the new fence; the confirm button adds only while it is
+	 * true.
 	 */
 	private boolean isExistNewGeoFecne=false;//判断当前有没有新的围栏
 	
@@ -150,7 +154,8 @@ public class GeoFecneMapSet extends MapActivity {
 				// AsyncGetGeofenceList. Otherwise only a toast is shown.
 				if(isExistNewGeoFecne){
 					if(defultgeofenceModelList.size()<1){
-						new AsyncSendGeoFence().execute(0);
+						asyncSendGeoFence=new AsyncSendGeoFence();
+						asyncSendGeoFence.execute(0);
 						mProgressDialogSend.show();
 					}else {
 						Toast.makeText(context, R.string.geoFence_add_beyond, Toast.LENGTH_SHORT).show();
@@ -177,7 +182,8 @@ public class GeoFecneMapSet extends MapActivity {
 					mProgressDialogSend.show();
 					// The delete task's onPostExecute reloads the fence list, so the next confirm
 					// sees the new count.
-					new AsyncDelectGeoFence().execute(0);
+					asyncDelectGeoFence=new AsyncDelectGeoFence();
+					asyncDelectGeoFence.execute(0);
 				}
 			}
 		});
@@ -207,11 +213,9 @@ public class GeoFecneMapSet extends MapActivity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				// Progress is stored only while a new fence is pending. The radius label is not
-				// updated here.
-				if(isExistNewGeoFecne){
-					radiusInt=progress;
-				}
+				// The radius is kept and shown whether it is chosen before or after the map tap.
+				radiusInt=progress;
+				radiusTxt.setText((radiusInt*radiusUnit)+"M");
 			}
 		});
 		
@@ -237,7 +241,10 @@ public class GeoFecneMapSet extends MapActivity {
 		}
 		@Override
 		public boolean onTap(GeoPoint p, MapView mapView) {  
-            // Returning true consumes taps on this overlay.
+            // A tap on the map places the new fence there. Returning true consumes taps on this
+            // overlay.
+            geoPointCircle=p;
+            isExistNewGeoFecne=true;
             return true;  
         }
 		@Override
@@ -318,9 +325,9 @@ public class GeoFecneMapSet extends MapActivity {
 		if (!isFinishing() && mProgressDialogSend != null
 				&& mProgressDialogSend.isShowing()) {
 			mProgressDialogSend.dismiss();
-			new AsyncGetGeofenceList().cancel(true);
-			new AsyncDelectGeoFence().cancel(true);
-			new AsyncSendGeoFence().cancel(true);
+			asyncGetGeofenceList.cancel(true);
+			asyncDelectGeoFence.cancel(true);
+			asyncSendGeoFence.cancel(true);
 		}
 	}
 
@@ -355,7 +362,7 @@ public class GeoFecneMapSet extends MapActivity {
         	addRedOItem();//得到车最新坐标后添加车坐标
         	mProgressDialogSend.dismiss();
 			}catch (Exception e) {
-				Toast.makeText(context, "No Data", 5000).show();
+				Toast.makeText(context, "No Data", Toast.LENGTH_LONG).show();
 				mProgressDialogSend.dismiss();
 			}
 
@@ -375,14 +382,15 @@ public class GeoFecneMapSet extends MapActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			try{
-			Toast.makeText(context, result, 5000).show();
+			Toast.makeText(context, result, Toast.LENGTH_LONG).show();
 			// After a delete, adding is allowed again and the list is reloaded.
 			isAdd=true;
 			isdeleteAdd=true;
 			mProgressDialogSend.dismiss();
-			new AsyncGetGeofenceList().execute();
+			asyncGetGeofenceList=new AsyncGetGeofenceList();
+			asyncGetGeofenceList.execute();
 			}catch (Exception e) {
-				Toast.makeText(context, "Wrong", 5000).show();
+				Toast.makeText(context, "Wrong", Toast.LENGTH_LONG).show();
 				mProgressDialogSend.dismiss();
 			}
 		}
@@ -407,13 +415,15 @@ public class GeoFecneMapSet extends MapActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			try{
-			Toast.makeText(context, "Alarm on Geofence set to 200m", 5000).show();
+			// The server's state is shown as it is: set, or why it was refused.
+			Toast.makeText(context, result, Toast.LENGTH_LONG).show();
 			isAdd=false;
 			mProgressDialogSend.dismiss();
 			// Reloading the list makes the confirm check see the fence that was just added.
-			new AsyncGetGeofenceList().execute();
+			asyncGetGeofenceList=new AsyncGetGeofenceList();
+			asyncGetGeofenceList.execute();
 			}catch (Exception e) {
-				Toast.makeText(context, "Alarm set failure", 5000).show();
+				Toast.makeText(context, "Alarm set failure", Toast.LENGTH_LONG).show();
 				mProgressDialogSend.dismiss();
 			}
 			
@@ -445,7 +455,8 @@ public class GeoFecneMapSet extends MapActivity {
 	protected void onResume() {
 		// The fence list is refreshed every time the screen returns to the foreground. The dialog
 		// stays until the list arrives. onResume follows onCreate, so the dialog already exists.
-		new AsyncGetGeofenceList().execute();
+		asyncGetGeofenceList=new AsyncGetGeofenceList();
+		asyncGetGeofenceList.execute();
 		mProgressDialogSend.show();
 		super.onResume();
 	}

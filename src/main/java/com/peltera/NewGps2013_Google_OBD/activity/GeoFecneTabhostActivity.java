@@ -55,7 +55,7 @@ public class GeoFecneTabhostActivity extends TabActivity {
 		
 		Intent intent0 = new Intent(this,AustraliaTrackingActivity.class);
 		// Forwards the caller's origin to each tab activity.
-		intent0.putExtra("Return",this.getIntent().getExtras().getString("Return"));
+		intent0.putExtra("Return",this.getIntent().getStringExtra("Return"));
 		View tabview0 = View.inflate(context, R.layout.maintabhost_tab, null);
 		ImageView tabImage0 =(ImageView)tabview0.findViewById(R.id.tabImage);
 		TextView tabText0 = (TextView)tabview0.findViewById(R.id.tabDownTxt);
@@ -66,7 +66,7 @@ public class GeoFecneTabhostActivity extends TabActivity {
 
 
 		Intent intent1 = new Intent(this,DeviceHistoryTimePickerActivity.class);
-		intent1.putExtra("Return",this.getIntent().getExtras().getString("Return"));
+		intent1.putExtra("Return",this.getIntent().getStringExtra("Return"));
 		View tabview1 = View.inflate(context, R.layout.maintabhost_tab, null);
 		ImageView tabImage1 =(ImageView)tabview1.findViewById(R.id.tabImage);
 		TextView tabText1 = (TextView)tabview1.findViewById(R.id.tabDownTxt);
@@ -77,7 +77,7 @@ public class GeoFecneTabhostActivity extends TabActivity {
 
 		// The geofence tab launches AustraliaGeoFecneMapSet, not GeoFecneMapSet.
 		Intent intent2 = new Intent(this,AustraliaGeoFecneMapSet.class);
-		intent2.putExtra("Return",this.getIntent().getExtras().getString("Return"));
+		intent2.putExtra("Return",this.getIntent().getStringExtra("Return"));
 		View tabview2 = View.inflate(context, R.layout.maintabhost_tab, null);
 		ImageView tabImage2 =(ImageView)tabview2.findViewById(R.id.tabImage);
 		TextView tabText2 = (TextView)tabview2.findViewById(R.id.tabDownTxt);
@@ -87,7 +87,7 @@ public class GeoFecneTabhostActivity extends TabActivity {
 		tabHost.addTab(spec2);
 
 		Intent intent3 = new Intent(this,MoreActivity.class);
-		intent3.putExtra("Return",this.getIntent().getExtras().getString("Return"));
+		intent3.putExtra("Return",this.getIntent().getStringExtra("Return"));
 		View tabview3 = View.inflate(context, R.layout.maintabhost_tab, null);
 		ImageView tabImage3 =(ImageView)tabview3.findViewById(R.id.tabImage);
 		TextView tabText3 = (TextView)tabview3.findViewById(R.id.tabDownTxt);
@@ -117,7 +117,7 @@ public class GeoFecneTabhostActivity extends TabActivity {
     	if (event.getAction() == KeyEvent.ACTION_DOWN  && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
     	{
     		 // When opened from login, back goes to the home screen instead of returning to login.
-    		 if ("Login".equals(this.getIntent().getExtras().getString("Return")))
+    		 if ("Login".equals(this.getIntent().getStringExtra("Return")))
     		 {
     			 Intent home=new Intent(Intent.ACTION_MAIN);
     			 // A new-task flag is set because the home activity starts outside this task.
