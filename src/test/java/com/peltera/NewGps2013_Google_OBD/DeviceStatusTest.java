@@ -2,6 +2,7 @@ package com.peltera.NewGps2013_Google_OBD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +186,9 @@ public class DeviceStatusTest extends HostTest {
 		// The map reads only the cache, which this login has not filled yet.
 		MapLocationActivity empty = map(more);
 		assertEquals(0, googleMap(empty).getMarkers().size());
+		empty.findViewById(R.id.forwardBtn).performClick();
+		empty.findViewById(R.id.backwardBtn).performClick();
+		assertNull(googleMap(empty).getInfoWindowView());
 
 		statusTab(statusList(more), "online", 1);
 		GoogleMap googleMap = googleMap(map(more));

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.peltera.NewGps2014_Australia_Google_OBD.R;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J7: live tracking, fed by NowLocationService (the server steps the device at each fetch). */
 public class TrackingTest extends HostTest {
@@ -75,7 +79,10 @@ public class TrackingTest extends HostTest {
 		// refresh: the service is stopped and started again; the next position joins the trail
 		tracking.findViewById(R.id.main_title_button_leftLog).performClick();
 		assertNotNull(shadowOf(app).getNextStoppedService());
+		NowLocationService stopped = service.get();
 		service.destroy();
+		// the stopped service leaves no thread pool behind
+		assertTrue(((ExecutorService) ReflectionHelpers.getField(stopped, "executorService")).isShutdown());
 		run(last(shadowOf(app).getAllStartedServices()));
 		waitFor(() -> map.getPolylines().size() == 1);
 		assertEquals(1, map.getMarkers().size());
@@ -142,6 +149,17 @@ public class TrackingTest extends HostTest {
 		tracking.start().resume();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(NowLocationService.class.getName(), app.getPackageManager().resolveService(shadowOf(app).getNextStartedService(), 0).serviceInfo.name);
+	}
+
+	@Test
+	public void trackingRunsWithLocationServicesOff() {
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : locations.getAllProviders()) {
+			shadowOf(locations).setProviderEnabled(provider, false);
+		}
+		AustraliaTrackingActivity tracking = open(login("353000000000011", "123456", false));
+		run(shadowOf(app).getNextStartedService());
+		waitFor(() -> map(tracking).getMarkers().size() == 1);
 	}
 
 	/** The tracking tab of the tab host that the login or the list opened. */

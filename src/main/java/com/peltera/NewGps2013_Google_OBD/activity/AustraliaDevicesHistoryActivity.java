@@ -429,12 +429,12 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 	@Override
 	protected void onPause() {
 		try {
-			// unregisterReceiver throws if the receiver is not registered, for example after Pause
-			// was pressed. The catch absorbs that, so stopService is also skipped in that case.
-			unregisterReceiver(devicesHisReceiver);
 			if (timerService != null) {
 				stopService(timerService);
 			}
+			// unregisterReceiver throws if the receiver is not registered, for example after Pause
+			// was pressed. The catch absorbs that; the service is already stopped above.
+			unregisterReceiver(devicesHisReceiver);
 			System.out.println("DeviceHistoryActivity --->onPause");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -561,11 +561,12 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 					intent.putExtra("History", "History");
 					startActivity(intent);
 					finish();
-					Toast.makeText(AustraliaDevicesHistoryActivity.this, toastStr,5000).show();
+					Toast.makeText(AustraliaDevicesHistoryActivity.this, toastStr,Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// No points have been played yet, so playback stops and the activity closes.
+				// No points have been played yet, so playback stops and the user is sent back to the
+				// tab host.
 				if (deviceHistoryListBackUp.size() == 0) {
 					if (timerService != null)
 						stopService(timerService);
@@ -583,6 +584,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 					Intent intent = new Intent(AustraliaDevicesHistoryActivity.this,GeoFecneTabhostActivity.class);
 					intent.putExtra("Return",getIntent().getExtras().getString("Return"));
 					intent.putExtra("History", "History");
+					startActivity(intent);
 					finish();
 				} else if (timeCount == deviceHistoryListBackUp.size() - 1) {
 					deviceHistoryList.clear();
@@ -598,6 +600,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 					Intent intent = new Intent(AustraliaDevicesHistoryActivity.this,GeoFecneTabhostActivity.class);
 					intent.putExtra("Return",getIntent().getExtras().getString("Return"));
 					intent.putExtra("History", "History");
+					startActivity(intent);
 					finish();
 
 				} else {

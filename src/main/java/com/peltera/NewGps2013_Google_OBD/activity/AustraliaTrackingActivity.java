@@ -400,12 +400,14 @@ public class AustraliaTrackingActivity extends MapActivity {
 	//当rtivity获得焦点并可与用户交互时调用
 	@Override
 	protected void onResume() {
-		// Shows the dialog and restarts the service, then asks the chosen provider for fixes at
-		// least 3000 ms and 1 m apart. onPause undoes both.
+		// Shows the dialog and restarts the service, then asks the chosen provider, if one was
+		// enabled, for fixes at least 3000 ms and 1 m apart. onPause undoes both.
 		mProgressDialogDownload.show();
 		startTimeService();
 		 //每隔3秒定位一次  
-        locationManager.requestLocationUpdates(provider, 3000, 1, locationListener);  
+		if (provider != null) {// none is enabled while location services are off
+			locationManager.requestLocationUpdates(provider, 3000, 1, locationListener);
+		}
 		//设备从网络接收一些GPS信息的广播注册
 		trackingRecever = new TrackingReceiver();
 		// A new receiver is registered on every resume. onPause unregisters it, so only one is
@@ -515,7 +517,7 @@ public class AustraliaTrackingActivity extends MapActivity {
 					// leftLog or onResume starts the service again.
 					toastStr = caseData.returnStr(AustraliaTrackingActivity.this, "state", state);
 					Toast.makeText(AustraliaTrackingActivity.this,
-					toastStr, 5000).show();
+					toastStr, Toast.LENGTH_LONG).show();
 					stopService(timerService);
 					mProgressDialogDownload.dismiss();
 				}

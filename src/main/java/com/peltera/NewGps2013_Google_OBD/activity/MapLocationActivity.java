@@ -179,6 +179,7 @@ public class MapLocationActivity extends MapActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (LatLngList.isEmpty()) return;// 没有设备
 				// Steps to the previous device and wraps from 0 to the last one: with 3 markers, 0
 				// goes to 2. With one marker it stays at 0.
 				if (mCount != 0) {
@@ -203,6 +204,7 @@ public class MapLocationActivity extends MapActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (LatLngList.isEmpty()) return;// 没有设备
 				// Steps to the next device and wraps from the last one back to 0: with 3 markers,
 				// 2 goes to 0.
 				if (LatLngList.size() > 1) {

@@ -126,6 +126,7 @@ public class NowLocationService extends Service {
 			timer.cancel();
 			timer = null;
 		}
+		executorService.shutdown();
 		Log.i("onDestroy", "TimeService->onDestroy");
 	}
 

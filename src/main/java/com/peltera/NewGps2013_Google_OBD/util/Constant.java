@@ -51,7 +51,7 @@ public class Constant {
 	/**
 	 * 首页设备状态广播
 	 */
-	public static final String ASYNCTASK_STATUS_LOCATION_ACTION = "com.peltera.NewGps2013_android_Google_OBD.activity.action.MapLocation";
+	public static final String ASYNCTASK_STATUS_LOCATION_ACTION = "com.peltera.NewGps2013_android_Google_OBD.activity.action.StatusLocation";
 	/**
 	 * 地图界面实时定位发广播
 	 */
