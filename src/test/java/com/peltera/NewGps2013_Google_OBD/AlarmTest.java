@@ -169,4 +169,19 @@ public class AlarmTest extends HostTest {
 		assertTrue(rows(warm, R.id.warmList_deviceName).contains("Device: Car 3"));
 		assertEquals(10, new WarmListSQLiteDAL().selWarm(app, "10").size());
 	}
+
+	@Test
+	public void refreshLoadsAgainAfterAFailedFetch() {
+		WarmActivity warm = start(WarmActivity.class, alarmEntry("353000000000011", false), null);
+		waitFor(() -> count(warm) == 14);
+		String host = app.getHost();
+		app.setHost("http://127.0.0.1:1/");
+		warm.findViewById(R.id.main_title_button_right).performClick();
+		Thread fetch = ReflectionHelpers.getField(warm, "reNewThread");
+		waitFor(() -> fetch.getState() == Thread.State.TERMINATED);
+		shadowOf(Looper.getMainLooper()).idle();
+		app.setHost(host);
+		warm.findViewById(R.id.main_title_button_right).performClick();
+		waitFor(() -> count(warm) == 10);
+	}
 }

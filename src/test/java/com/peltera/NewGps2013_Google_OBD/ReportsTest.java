@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,12 +28,16 @@ import com.peltera.NewGps2013_Google_OBD.logic.VehicleConditionAnalysisSQLiteDAL
 import com.peltera.NewGps2014_Australia_Google_OBD.R;
 
 import java.time.YearMonth;
+import java.util.concurrent.ExecutorService;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -135,6 +142,53 @@ public class ReportsTest extends HostTest {
 		VehicleConditionAnalysisActivity down = open(more, R.id.tableRow3, VehicleConditionAnalysisActivity.class);
 		waitFor(() -> app.getString(R.string.login_not_connect_host).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(down.isFinishing());
+	}
+
+	/** Mileage opened from the menu, not yet started. */
+	private ActivityController<DistanceActivity> mileage() {
+		more("353000000000011").findViewById(R.id.tableRow2).performClick();
+		return Robolectric.buildActivity(DistanceActivity.class, nextStarted());
+	}
+
+	@Test
+	public void mileageLeftAndReturnedToWhileLoadingClosesItsDialog() {
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		ActivityController<DistanceActivity> distance = mileage().setup();
+		distance.pause().resume();
+		loads.runAll();
+		loaded(distance.get(), true);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void mileageRestoredAfterItsProcessWasKilledStillDrawsANewMonth() {
+		ActivityController<DistanceActivity> first = mileage().setup();
+		loaded(first.get(), true);
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved).pause().stop().destroy();
+		// A killed process gets its state back through a parcel.
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(saved);
+		parcel.setDataPosition(0);
+		DistanceActivity distance = Robolectric.buildActivity(DistanceActivity.class, first.getIntent())
+				.setup(parcel.readBundle(getClass().getClassLoader())).get();
+		loaded(distance, true);
+		distance.findViewById(R.id.distance_nextBtn).performClick();
+		loaded(distance, false);
+		assertEquals(1, bars(distance).getItemCount());
+	}
+
+	@Test
+	public void vehicleConditionLeavesNoThreadBehind() {
+		more("353000000000011").findViewById(R.id.tableRow3).performClick();
+		ActivityController<VehicleConditionAnalysisActivity> obd = Robolectric.buildActivity(VehicleConditionAnalysisActivity.class, nextStarted()).setup();
+		waitFor(() -> text(obd.get(), R.id.vehicleCondition_distance_content).length() > 0);
+		obd.pause().stop().destroy();
+		ExecutorService pool = ReflectionHelpers.getField(obd.get(), "executorService");
+		waitFor(pool::isTerminated);
 	}
 
 	@Test

@@ -77,8 +77,11 @@ public class DistanceActivity extends Activity {
 		super.onRestoreInstanceState(savedState);
 		mDataset = (XYMultipleSeriesDataset) savedState.getSerializable("dataset");
 		mRenderer = (XYMultipleSeriesRenderer) savedState.getSerializable("renderer");
-		mCurrentSeries = (XYSeries) savedState.getSerializable("current_series");
-		mCurrentRenderer = (XYSeriesRenderer) savedState.getSerializable("current_renderer");
+		// The series that the loads fill must be the one in the restored dataset, which the chart
+		// draws (and its renderer the one in the restored renderer); the saved ones are copies of
+		// their own once the state went through a parcel.
+		mCurrentSeries = mDataset.getSeriesAt(0);
+		mCurrentRenderer = mRenderer.getSeriesRendererAt(0);
 		mDateFormat = savedState.getString("date_format");
 	}
 
@@ -271,12 +274,15 @@ public class DistanceActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume builds a new dialog and reloads dateStr, so returning to the screen shows
-		// the month last chosen.
-		mProgressDialogDownload = new ProgressDialog(context);
-		mProgressDialogDownload.setMessage((String) res.getText(R.string.app_dialog_downloading));
-		mProgressDialogDownload.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		mProgressDialogDownload.setCancelable(false);
+		// The first resume builds the dialog; every resume shows it and reloads dateStr, so
+		// returning to the screen shows the month last chosen. One dialog only, so a load still
+		// running from before dismisses the dialog on screen, not one no longer referenced.
+		if (mProgressDialogDownload == null) {
+			mProgressDialogDownload = new ProgressDialog(context);
+			mProgressDialogDownload.setMessage((String) res.getText(R.string.app_dialog_downloading));
+			mProgressDialogDownload.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			mProgressDialogDownload.setCancelable(false);
+		}
 		mProgressDialogDownload.show();
 
 		// The task starts before mChartView is created below. This works because onPostExecute

@@ -99,6 +99,13 @@ public class VehicleConditionAnalysisActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The pool's thread ends once the fetch has, instead of idling on.
+		executorService.shutdown();
+	}
+
 	private void init() {
 		// 故障数量
 		faultCountTxt = (TextView) findViewById(R.id.vehicleCondition_faultNumber_content);
@@ -189,20 +196,21 @@ public class VehicleConditionAnalysisActivity extends Activity {
 				} else {
 					mProgressDialogDownload.dismiss();
 					toastStr = caseData.returnStr(context, "state", state);
-					Toast.makeText(context, toastStr, 5000).show();
+					Toast.makeText(context, toastStr, Toast.LENGTH_LONG).show();
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
 				mProgressDialogDownload.dismiss();
-				Toast.makeText(context, R.string.login_not_connect_host, 5000).show();
+				Toast.makeText(context, R.string.login_not_connect_host, Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}
 	}
 
 	/**
-	 * Fetches data into the DAL, then sends an empty message. The handler reads the state and
-	 * model from the DAL itself.
+	 * Fetches data into the DAL, then sends an empty message, also when the fetch threw. The
+	 * handler reads the state and model from the DAL itself, and shows the connection error when
+	 * there is no valid reply.
 	 */
 	class getVehicleConditionAnalysisThread implements Runnable {
 		@Override
@@ -211,11 +219,13 @@ public class VehicleConditionAnalysisActivity extends Activity {
 			try {
 				vehicleConditionAnalysisDAL.getVehicleConditionAnalysisData(context, deviceIdInt,
 						timeZoneStr);
-				Message msg = getVehicleConditionAnalysisHandler.obtainMessage();
-				getVehicleConditionAnalysisHandler.sendMessage(msg);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			Message msg = getVehicleConditionAnalysisHandler.obtainMessage();
+			getVehicleConditionAnalysisHandler.sendMessage(msg);
+			// Nothing is posted to this looper: quit first, so loop() returns and the task ends.
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -276,8 +276,7 @@ public class WarmActivity extends Activity {
 	private void reNewList() {
 		try {
 
-			// listNow allows one fetch at a time. It is cleared in reNewListHandler only when the
-			// reply state is 0.
+			// listNow allows one fetch at a time. reNewListHandler clears it on every reply.
 			if (!listNow) {
 				listNow = true;
 				// The network call runs off the UI thread. The result is picked up on the UI
@@ -305,6 +304,8 @@ public class WarmActivity extends Activity {
 	final Handler reNewListHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
+			// The fetch is over whatever its reply, so paging and refresh can start another.
+			listNow = false;
 			try {
 
 				state = getWarmListDal.returnState();
@@ -353,13 +354,12 @@ public class WarmActivity extends Activity {
 					} else {
 						listMore = false;
 					}
-					listNow = false;
 					warmListAdapter.notifyDataSetChanged();
 
 				} else {
 					toastStr = caseData.returnStr(WarmActivity.this, "state",
 							state);
-					Toast.makeText(WarmActivity.this, toastStr, 5000).show();
+					Toast.makeText(WarmActivity.this, toastStr, Toast.LENGTH_LONG).show();
 
 				}
 
@@ -386,19 +386,22 @@ public class WarmActivity extends Activity {
 	 */
 	class AsyncGetData extends AsyncTask<Integer, Integer, Integer> {
 		private final List<WarmListModel> page1 = new ArrayList<WarmListModel>();
+		// Its own reply and state: a page fetch started by scrolling meanwhile must not overwrite
+		// them.
+		private final GetWarmListDAL page1Dal = new GetWarmListDAL();
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			try {
 			
-				getWarmListDal.getWarmListData(WarmActivity.this, ID, 1,
+				page1Dal.getWarmListData(WarmActivity.this, ID, 1,
 						pageCount, typeId, timeZone);
 	
-				state = getWarmListDal.returnState();
+				int state = page1Dal.returnState();
 
 				if (state == 0) {
 			
-					ArrayList<WarmListModel> warmlist = getWarmListDal
+					ArrayList<WarmListModel> warmlist = page1Dal
 							.returnWarmList();
 					Log.v("warmlist.size()", "" + warmlist.size());
 					WarmListModel model;
