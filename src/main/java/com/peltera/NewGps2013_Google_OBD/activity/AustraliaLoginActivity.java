@@ -157,7 +157,7 @@ public class AustraliaLoginActivity extends Activity {
                         if (accountStr.equals("") || passwordStr.equals("")) {
                             Toast.makeText(AustraliaLoginActivity.this,
                                     R.string.warming_account_password_null,
-                                    5000).show();
+                                    Toast.LENGTH_LONG).show();
                         } else {
                             sp = getSharedPreferences("MY_GPS_UserInfo", 0);
                             isChecked = loginRemember.isChecked();
@@ -242,6 +242,12 @@ public class AustraliaLoginActivity extends Activity {
                 startActivity(urlintent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
     }
 
     // 读取SP中用户保存的数据

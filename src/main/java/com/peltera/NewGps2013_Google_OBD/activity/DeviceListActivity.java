@@ -115,6 +115,10 @@ public class DeviceListActivity extends Activity {
 	 * 异步获取设备
 	 */
 	class DeviceDALAsync extends AsyncTask<Integer, Integer, Integer> {
+		// Each task keeps its own DeviceDAL, so a later resume's fetch cannot replace the reply
+		// that this task's onPostExecute reads.
+		private DeviceDAL deviceDAL;
+		
 		protected Integer doInBackground(Integer... params) {
 			// A new DeviceDAL per run, so returnState and returnDeviceList reflect this fetch
 			// only.

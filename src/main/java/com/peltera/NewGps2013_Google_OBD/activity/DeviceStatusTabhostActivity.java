@@ -121,6 +121,12 @@ public class DeviceStatusTabhostActivity extends TabActivity{
 		});
     }
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(refreshReceiver);
+		super.onDestroy();
+	}
+	
 	public class RefreshReceiver extends BroadcastReceiver{
 		 @Override
 		 public void onReceive(Context context, Intent intent) {

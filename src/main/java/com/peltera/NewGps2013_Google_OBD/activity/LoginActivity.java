@@ -125,7 +125,7 @@ public class LoginActivity extends Activity {
 		                        .trim();
 		                
 		                if(accountStr.equals("")||passwordStr.equals("")){
-		                	Toast.makeText(LoginActivity.this, R.string.warming_account_password_null,5000).show();	                
+		                	Toast.makeText(LoginActivity.this, R.string.warming_account_password_null,Toast.LENGTH_LONG).show();	                
 		                }else{
 		                	sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			                isChecked = loginRemember.isChecked();
@@ -189,6 +189,12 @@ public class LoginActivity extends Activity {
 		    }
 		});
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
 	}
 	
 	/**

@@ -100,6 +100,7 @@ public class MeasurementActivity extends Activity {
 							meter_CheckBox = isChecked;// unChecked and set
 													// checkbox state
 							feet_CheckBox = true;// checked
+							Feet_CheckBox.setChecked(feet_CheckBox);
 						}
 						// Both keys are written on every change. commit() writes to disk before it
 						// returns.
@@ -125,6 +126,7 @@ public class MeasurementActivity extends Activity {
 							feet_CheckBox = isChecked;// unChecked and set
 													// checkbox state
 							meter_CheckBox = true;// checked
+							Meter_CheckBox.setChecked(meter_CheckBox);
 						}
 						sp.edit()
 								.putBoolean("Meter_CheckBox", meter_CheckBox)

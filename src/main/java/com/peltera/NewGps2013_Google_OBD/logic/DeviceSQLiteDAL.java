@@ -25,10 +25,11 @@ public class DeviceSQLiteDAL
 		{
 			SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
 			// Because of "if not exists", this does nothing once Devices exists, so the columns
-			// are whichever CREATE ran first. This definition has 13 columns and no serialnumber.
+			// are whichever CREATE ran first. Every definition in this class has the same 14
+			// columns, ending with serialnumber.
 			bancoDados.execSQL("CREATE TABLE if not exists Devices (" + "[indexId] INTEGER PRIMARY KEY AUTOINCREMENT," + "[id] INTEGER," + "[name] text," + "[groupID] INTEGER,"
-					+ "[car] text," + "[status] INTEGER," + "[icon] text," + "[userStr] text," + "[lat] text," + "[lng] text," + "[acc] INTEGER," + "[isGT08] INTEGER," + "[isShowAcc] INTEGER"
-					+ ")");
+					+ "[car] text," + "[status] INTEGER," + "[icon] text," + "[userStr] text," + "[lat] text," + "[lng] text," + "[acc] INTEGER," + "[isGT08] INTEGER," + "[isShowAcc] INTEGER,"
+					+ "[serialnumber] text" + ")");
 			bancoDados.close();
 		}
 		catch (Exception e)
@@ -91,18 +92,23 @@ public class DeviceSQLiteDAL
 		try
 		{
 			SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
-			// This definition adds serialnumber as the 14th column, which the INSERT below needs.
-			bancoDados.execSQL("CREATE TABLE if not exists Devices (" + "[indexId] INTEGER PRIMARY KEY AUTOINCREMENT," + "[id] INTEGER," + "[name] text," + "[groupID] INTEGER,"
-					+ "[car] text," + "[status] INTEGER," + "[icon] text," + "[userStr] text," + "[lat] text," + "[lng] text," + "[acc] INTEGER," + "[isGT08] INTEGER,"
-					+ "[isShowAcc] INTEGER," + "[serialnumber] text" + ")");
-			// The INSERT names no columns, so values bind by position: NULL lets AUTOINCREMENT
-			// assign indexId, then 13 values in table order ending with serialnumber. If the table
-			// has only 13 columns, the statement fails, the error is printed and no row is added.
-			bancoDados.execSQL("INSERT INTO Devices VALUES " + "(NULL, ?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] { deviceStatusMode.id, deviceStatusMode.name, deviceStatusMode.groupID,
-					deviceStatusMode.car, deviceStatusMode.status, deviceStatusMode.icon, userStr, deviceStatusMode.lat, deviceStatusMode.lng, deviceStatusMode.acc, deviceStatusMode.isGT08,
-					deviceStatusMode.isShowAcc, deviceStatusMode.serialnumber });
-
-			bancoDados.close();
+			try
+			{
+				// The same 14 columns as every other definition here; serialnumber is the last.
+				bancoDados.execSQL("CREATE TABLE if not exists Devices (" + "[indexId] INTEGER PRIMARY KEY AUTOINCREMENT," + "[id] INTEGER," + "[name] text," + "[groupID] INTEGER,"
+						+ "[car] text," + "[status] INTEGER," + "[icon] text," + "[userStr] text," + "[lat] text," + "[lng] text," + "[acc] INTEGER," + "[isGT08] INTEGER,"
+						+ "[isShowAcc] INTEGER," + "[serialnumber] text" + ")");
+				// The INSERT names no columns, so values bind by position: NULL lets AUTOINCREMENT
+				// assign indexId, then 13 values in table order ending with serialnumber. If it
+				// fails, the error is printed, no row is added and the connection is still closed.
+				bancoDados.execSQL("INSERT INTO Devices VALUES " + "(NULL, ?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] { deviceStatusMode.id, deviceStatusMode.name, deviceStatusMode.groupID,
+						deviceStatusMode.car, deviceStatusMode.status, deviceStatusMode.icon, userStr, deviceStatusMode.lat, deviceStatusMode.lng, deviceStatusMode.acc, deviceStatusMode.isGT08,
+						deviceStatusMode.isShowAcc, deviceStatusMode.serialnumber });
+			}
+			finally
+			{
+				bancoDados.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -209,8 +215,7 @@ public class DeviceSQLiteDAL
 					sql = String.format("SELECT * FROM Devices Where groupID = " + groupID + " AND status IN (0,3,4) AND userStr = ?");
 					break;
 			}
-			// If a column such as serialnumber is missing, getColumnIndex gives -1 and the read
-			// throws. The rows read so far are still returned.
+			// If a read throws, the rows read so far are still returned.
 			Cursor cur = bancoDados.rawQuery(sql, new String[] { userStr });
 			while (cur.moveToNext())
 			{
