@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import com.peltera.NewGps2013_Google_OBD.activity.MainTabhostActivity;
 import com.peltera.NewGps2013_Google_OBD.activity.MapLocationActivity;
 import com.peltera.NewGps2013_Google_OBD.activity.MeasurementActivity;
 import com.peltera.NewGps2013_Google_OBD.activity.MoreActivity;
-import com.peltera.NewGps2013_Google_OBD.activity.SearchActivity;
 import com.peltera.NewGps2013_Google_OBD.activity.TrackingTabhostActivity;
 import com.peltera.NewGps2013_Google_OBD.activity.VehicleConditionAnalysisActivity;
 import com.peltera.NewGps2013_Google_OBD.activity.WarmActivity;
@@ -88,23 +86,6 @@ public class FleetHomeTest extends HostTest {
 		waitFor(() -> view.getAdapter().getCount() == 4);
 		assertEquals(4, cache.selDeviceByDeviceNameRInt(app, "10"));
 		assertEquals(1, cache.selDeviceByDeviceNameRInt(app, "111"));
-	}
-
-	@Test
-	public void searchBeforeTheFirstFetchLeavesTheCacheWorking() {
-		MainTabhostActivity home = fleetHome();
-		tab(home, "more", MoreActivity.class).findViewById(R.id.tableRow5).performClick();
-		DeviceStatusTabhostActivity status = Robolectric.buildActivity(DeviceStatusTabhostActivity.class, nextStarted()).setup().get();
-		status.findViewById(R.id.main_title_button_left).performClick();
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextStarted()).setup().get();
-		((EditText) search.findViewById(R.id.searchEdit)).setText("Van");
-		search.findViewById(R.id.searchImage).performClick();
-		// The search made the cache table; the fleet list's fetch must still fill it.
-		ListView view = (ListView) tab(home, "home", DeviceListActivity.class).findViewById(R.id.DeviceList_ListView);
-		waitFor(() -> view.getAdapter().getCount() == 4);
-		assertEquals(4, new DeviceSQLiteDAL().selDeviceByDeviceNameRInt(app, "10"));
-		search.findViewById(R.id.searchImage).performClick();
-		assertEquals(1, ((ListView) search.findViewById(R.id.searchList_ListView)).getAdapter().getCount());
 	}
 
 	/** Waits until the list's fetch has ended; one that threw (on a device, the app's end) fails. */

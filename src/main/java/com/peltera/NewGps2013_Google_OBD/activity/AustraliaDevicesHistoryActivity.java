@@ -220,7 +220,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 
 				} else {
 					isplay = !isplay;
-					hisPlay.setImageResource(R.drawable.bf);
+					hisPlay.setImageResource(R.drawable.pause);
 
 					try {
 						// After Stop, Play restarts from the beginning. It restores the original
@@ -333,7 +333,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 		imei = (TextView) PopuInfoWindow.findViewById(R.id.popcarstatus_id);
 
 		hisPlay = (ImageView) findViewById(R.id.main_title_button_rightLog);
-		hisPlay.setImageResource(R.drawable.bf);
+		hisPlay.setImageResource(R.drawable.pause);
 		hisPlay.setVisibility(View.VISIBLE);
 		hisPause = (ImageView) findViewById(R.id.hisPause);
 		hisPause.setVisibility(View.GONE);
@@ -577,7 +577,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 							AustraliaDevicesHistoryActivity.this,
 							res.getString(
 									R.string.deviceshistory_error_stop)
-									.toString(), 5000).show();
+									.toString(), Toast.LENGTH_LONG).show();
 
 					STOP = true;
 					
@@ -594,7 +594,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 							AustraliaDevicesHistoryActivity.this,
 							res.getString(
 									R.string.deviceshistory_error_stop)
-									.toString(), 5000).show();
+									.toString(), Toast.LENGTH_LONG).show();
 
 					STOP = true;
 					Intent intent = new Intent(AustraliaDevicesHistoryActivity.this,GeoFecneTabhostActivity.class);

@@ -372,7 +372,7 @@ public class AustraliaLoginActivity extends Activity {
                     caseState = new CaseData();
                     toastStr = caseState.returnStr(
                             AustraliaLoginActivity.this, "state", state);
-                    Toast.makeText(AustraliaLoginActivity.this, toastStr, 5000)
+                    Toast.makeText(AustraliaLoginActivity.this, toastStr, Toast.LENGTH_LONG)
                             .show();
                 }
             } catch (Exception ex) {
@@ -381,7 +381,7 @@ public class AustraliaLoginActivity extends Activity {
                 Toast.makeText(
                         AustraliaLoginActivity.this,
                         res.getString(R.string.login_not_connect_host)
-                                .toString(), 5000).show();
+                                .toString(), Toast.LENGTH_LONG).show();
                 mProgressDialogSend.dismiss();
             }
 

@@ -360,11 +360,11 @@ public class LoginActivity extends Activity {
     			}else{
     				caseState = new CaseData();
     				toastStr = caseState.returnStr(LoginActivity.this, "state", state);
-    				Toast.makeText(LoginActivity.this, toastStr, 5000).show();
+    				Toast.makeText(LoginActivity.this, toastStr, Toast.LENGTH_LONG).show();
     			}
         	}catch(Exception ex){
         		ex.printStackTrace();
-        		Toast.makeText(LoginActivity.this,res.getString(R.string.login_not_connect_host).toString(),5000).show();
+        		Toast.makeText(LoginActivity.this,res.getString(R.string.login_not_connect_host).toString(),Toast.LENGTH_LONG).show();
         		mProgressDialogSend.dismiss();
         	}
             
