@@ -84,8 +84,8 @@ public class FleetHomeTest extends HostTest {
 		DeviceListActivity list = tab(fleetHome(), "home", DeviceListActivity.class);
 		ListView view = (ListView) list.findViewById(R.id.DeviceList_ListView);
 		waitFor(() -> view.getAdapter().getCount() == 4);
-		assertEquals(4, cache.selDeviceByDeviceNameRInt(app, "10"));
-		assertEquals(1, cache.selDeviceByDeviceNameRInt(app, "111"));
+		assertEquals(4, cache.selDeviceByUserStrRInt(app, "10"));
+		assertEquals(1, cache.selDeviceByUserStrRInt(app, "111"));
 	}
 
 	/** Waits until the list's fetch has ended; one that threw (on a device, the app's end) fails. */

@@ -427,7 +427,7 @@ public class MapLocationActivity extends MapActivity {
 					// Local rows are overwritten only when the server list has the same number of
 					// devices as the stored list. If the counts differ, nothing is written.
 					if (locationSEList.size() == deviceSQLiteDAL
-							.selDeviceByDeviceNameRInt(context, userStr)) {
+							.selDeviceByUserStrRInt(context, userStr)) {
 						for (int i = 0; i < locationSEList.size(); i++) {
 							deviceSQLiteDAL.updateDevicesByDeviceIDAll(context,
 									locationSEList.get(i), userStr);

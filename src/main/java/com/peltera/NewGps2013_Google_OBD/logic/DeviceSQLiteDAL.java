@@ -41,10 +41,9 @@ public class DeviceSQLiteDAL
 	/**
 	 * 查询设备表中的数据
 	 */
-	public int selDeviceByDeviceNameRInt(Context context, String userStr)
+	public int selDeviceByUserStrRInt(Context context, String userStr)
 	{
-		// Counts every cached row for userStr; no device name is involved. Returns 0 when the
-		// query fails.
+		// Counts every cached row for userStr. Returns 0 when the query fails.
 		int countInt = 0;
 		try
 		{
