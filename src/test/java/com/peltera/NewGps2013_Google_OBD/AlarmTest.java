@@ -31,7 +31,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10: the alarm list (paged, cached, refreshed) and where an alarm happened. */
+/** The alarm list (paged, cached, refreshed) and where an alarm happened. */
 public class AlarmTest extends HostTest {
 
 	/** Logs in, opens the More tab and its alarm entry, and gives the intent it started. */

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5 and J6: the device status list with its search, the device map, and the device detail. */
+/** The device status list with its search, the device map, and the device detail. */
 public class DeviceStatusTest extends HostTest {
 
 	/** The More menu of the tab host that a login opened. */

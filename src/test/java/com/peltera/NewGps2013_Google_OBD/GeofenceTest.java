@@ -25,7 +25,7 @@ import com.peltera.NewGps2014_Australia_Google_OBD.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the geofence tab shows, sets, updates and deletes the device's fence. */
+/** The geofence tab shows, sets, updates and deletes the device's fence. */
 public class GeofenceTest extends HostTest {
 
 	private static final String TRUCK_1 = "353000000000011", VAN_2 = "353000000000012";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8: history playback. Truck 1 has 30 positions in the last 100 minutes (from 92 to 5 minutes
+ * History playback. Truck 1 has 30 positions in the last 100 minutes (from 92 to 5 minutes
  * before the server started); the server sends at most 20 per reply.
  */
 public class HistoryTest extends HostTest {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -26,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import trackingserver.TrackingServer;
 
 /**
- * Base of the job tests: the stand-in server on a free port, the app's server address setting
+ * Base of the app's tests: the stand-in server on a free port, the app's server address setting
  * pointed at it, and the host's parts that Robolectric leaves out (tab content, waiting for the
  * app's background threads).
  */
@@ -42,7 +43,7 @@ public abstract class HostTest {
 			server = TrackingServer.start(0, "stubs/server/data.txt");
 		}
 		app = (AppData) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("MY_GPS_UserInfo", 0).edit().putString("url", "http://127.0.0.1:" + server.port() + "/").commit();
+		app.getSharedPreferences("MY_GPS_UserInfo", Context.MODE_PRIVATE).edit().putString("url", "http://127.0.0.1:" + server.port() + "/").commit();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the second launcher logs in by account or IMEI in two tabs, and sets the server address. */
+/** The second launcher logs in by account or IMEI in two tabs, and sets the server address. */
 public class LoginTabsTest extends HostTest {
 
 	private LoginTabhostActivity host() {
@@ -86,8 +87,8 @@ public class LoginTabsTest extends HostTest {
 
 	@Test
 	public void settingSavesTheServerAddressThatTheLoginUses() {
-		String url = app.getSharedPreferences("MY_GPS_UserInfo", 0).getString("url", "");
-		app.getSharedPreferences("MY_GPS_UserInfo", 0).edit().putString("url", "http://127.0.0.1:1/").commit();
+		String url = app.getSharedPreferences("MY_GPS_UserInfo", Context.MODE_PRIVATE).getString("url", "");
+		app.getSharedPreferences("MY_GPS_UserInfo", Context.MODE_PRIVATE).edit().putString("url", "http://127.0.0.1:1/").commit();
 		LoginActivity login = tab(host(), "LoginByNumberIMEI", LoginActivity.class);
 		login.findViewById(R.id.login_btn_setting).performClick();
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -97,7 +98,7 @@ public class LoginTabsTest extends HostTest {
 		ip.setText(url);
 		setting.findViewById(R.id.setting_btn_save).performClick();
 		assertTrue(setting.isFinishing());
-		assertEquals(url, app.getSharedPreferences("MY_GPS_UserInfo", 0).getString("url", ""));
+		assertEquals(url, app.getSharedPreferences("MY_GPS_UserInfo", Context.MODE_PRIVATE).getString("url", ""));
 
 		((EditText) login.findViewById(R.id.login_account)).setText("353000000000011");
 		((EditText) login.findViewById(R.id.login_password)).setText("123456");
@@ -107,7 +108,7 @@ public class LoginTabsTest extends HostTest {
 
 	@Test
 	public void unreachableServerIsAnswered() {
-		app.getSharedPreferences("MY_GPS_UserInfo", 0).edit().putString("url", "http://127.0.0.1:1/").commit();
+		app.getSharedPreferences("MY_GPS_UserInfo", Context.MODE_PRIVATE).edit().putString("url", "http://127.0.0.1:1/").commit();
 		typeAndLogin("LoginByNumberIMEI", "353000000000011", "123456", false);
 		waitFor(() -> app.getString(R.string.login_not_connect_host).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shadowOf(app).getNextStartedActivity() == null);
@@ -117,7 +118,7 @@ public class LoginTabsTest extends HostTest {
 	public void backAsksBeforeExit() {
 		LoginTabhostActivity host = host();
 		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.app_suretoexit), shadowOf(dialog).getMessage().toString());
 		assertFalse(host.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the launcher logs in by IMEI or fleet account. */
+/** The launcher logs in by IMEI or fleet account. */
 public class LoginTest extends HostTest {
 
 	@Test

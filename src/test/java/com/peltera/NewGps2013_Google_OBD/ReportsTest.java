@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11 to J14: mileage, vehicle condition, units and about, from the More menu. */
+/** Mileage, vehicle condition, units and about, from the More menu. */
 public class ReportsTest extends HostTest {
 
 	private TrackingTabhostActivity host;
@@ -201,7 +202,7 @@ public class ReportsTest extends HostTest {
 		assertFalse(meter.isChecked());
 		units.findViewById(R.id.Measuremen_Btn).performClick();
 		assertEquals(app.getString(R.string.state_0), ShadowToast.getTextOfLatestToast());
-		SharedPreferences sp = app.getSharedPreferences("MY_GPS_UserInfo", 0);
+		SharedPreferences sp = app.getSharedPreferences("MY_GPS_UserInfo", Context.MODE_PRIVATE);
 		assertTrue(sp.getBoolean("Feet_CheckBox", false));
 		assertFalse(sp.getBoolean("Meter_CheckBox", true));
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,7 +42,7 @@ public class StartApp {
 	public void start() throws Exception {
 		TrackingServer server = TrackingServer.start(Integer.getInteger("port", 8021), "stubs/server/data.txt");
 		AppData app = (AppData) RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("MY_GPS_UserInfo", 0).edit().putString("url", "http://127.0.0.1:" + server.port() + "/").commit();
+		app.getSharedPreferences("MY_GPS_UserInfo", Context.MODE_PRIVATE).edit().putString("url", "http://127.0.0.1:" + server.port() + "/").commit();
 		String launcher = System.getProperty("launcher", "AustraliaLoginActivity");
 		Class<? extends Activity> cls = Class.forName("com.peltera.NewGps2013_Google_OBD.activity." + launcher).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(cls).setup().get();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7: live tracking, fed by NowLocationService (the server steps the device at each fetch). */
+/** Live tracking, fed by NowLocationService (the server steps the device at each fetch). */
 public class TrackingTest extends HostTest {
 
 	private ServiceController<NowLocationService> service;
@@ -163,8 +163,8 @@ public class TrackingTest extends HostTest {
 	}
 
 	/** The tracking tab of the tab host that the login or the list opened. */
-	private AustraliaTrackingActivity open(Intent tabHost) {
-		TrackingTabhostActivity host = Robolectric.buildActivity(TrackingTabhostActivity.class, tabHost).setup().get();
+	private AustraliaTrackingActivity open(Intent tabHostIntent) {
+		TrackingTabhostActivity host = Robolectric.buildActivity(TrackingTabhostActivity.class, tabHostIntent).setup().get();
 		return tab(host, "Tracking", AustraliaTrackingActivity.class);
 	}
 
