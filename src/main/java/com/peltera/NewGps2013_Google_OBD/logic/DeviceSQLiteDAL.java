@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.peltera.NewGps2013_Google_OBD.model.DeviceStatusModel;
 import com.peltera.NewGps2013_Google_OBD.model.DeviceStatusSEModel;
+import com.peltera.NewGps2013_Google_OBD.util.Constant;
 
 import java.util.ArrayList;
 
@@ -23,7 +24,7 @@ public class DeviceSQLiteDAL
 	{
 		try
 		{
-			SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
+			SQLiteDatabase bancoDados = context.openOrCreateDatabase(Constant.SQLITEDATA, Context.MODE_PRIVATE, null);
 			// Because of "if not exists", this does nothing once Devices exists, so the columns
 			// are whichever CREATE ran first. Every definition in this class has the same 14
 			// columns, ending with serialnumber.
@@ -47,7 +48,7 @@ public class DeviceSQLiteDAL
 		int countInt = 0;
 		try
 		{
-			SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
+			SQLiteDatabase bancoDados = context.openOrCreateDatabase(Constant.SQLITEDATA, Context.MODE_PRIVATE, null);
 			String sql = String.format("SELECT * FROM Devices WHERE userStr = ?");
 			Cursor cur = bancoDados.rawQuery(sql, new String[] { userStr });
 
@@ -71,7 +72,7 @@ public class DeviceSQLiteDAL
 	{
 		try
 		{
-			SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
+			SQLiteDatabase bancoDados = context.openOrCreateDatabase(Constant.SQLITEDATA, Context.MODE_PRIVATE, null);
 			String sql = String.format("DELETE FROM Devices WHERE userStr = ?");
 			bancoDados.execSQL(sql, new Object[] { userStr });
 			bancoDados.close();
@@ -90,7 +91,7 @@ public class DeviceSQLiteDAL
 	{
 		try
 		{
-			SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
+			SQLiteDatabase bancoDados = context.openOrCreateDatabase(Constant.SQLITEDATA, Context.MODE_PRIVATE, null);
 			try
 			{
 				// The same 14 columns as every other definition here; serialnumber is the last.
@@ -123,7 +124,7 @@ public class DeviceSQLiteDAL
 	{
 		try
 		{
-			SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
+			SQLiteDatabase bancoDados = context.openOrCreateDatabase(Constant.SQLITEDATA, Context.MODE_PRIVATE, null);
 			String sql = String.format("UPDATE Devices SET status = ? ,lat = ? ,lng = ? WHERE id = ? AND userStr = ?");
 			bancoDados.execSQL(sql, new Object[] { deviceStatusSEMode.status, deviceStatusSEMode.lat, deviceStatusSEMode.lng, deviceStatusSEMode.id, userStr });
 			bancoDados.close();
@@ -158,7 +159,7 @@ public class DeviceSQLiteDAL
 					sql = String.format("SELECT * FROM Devices Where status IN (0,3,4) AND userStr = ?");
 					break;
 			}
-			SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
+			SQLiteDatabase bancoDados = context.openOrCreateDatabase(Constant.SQLITEDATA, Context.MODE_PRIVATE, null);
 			Cursor cur = bancoDados.rawQuery(sql, new String[] { userStr });
 
 			countInt = cur.getCount();
@@ -184,7 +185,7 @@ public class DeviceSQLiteDAL
 		String sql = null;
 		try
 		{
-			SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
+			SQLiteDatabase bancoDados = context.openOrCreateDatabase(Constant.SQLITEDATA, Context.MODE_PRIVATE, null);
 			bancoDados.execSQL("CREATE TABLE if not exists Devices (" 
 					+ "[indexId] INTEGER PRIMARY KEY AUTOINCREMENT," 
 					+ "[id] INTEGER," 
@@ -252,7 +253,7 @@ public class DeviceSQLiteDAL
 		ArrayList<DeviceStatusModel> DeviceStatusList = new ArrayList<DeviceStatusModel>();
 		try
 		{
-			SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
+			SQLiteDatabase bancoDados = context.openOrCreateDatabase(Constant.SQLITEDATA, Context.MODE_PRIVATE, null);
 			bancoDados.execSQL("CREATE TABLE if not exists Devices (" + "[indexId] INTEGER PRIMARY KEY AUTOINCREMENT," + "[id] INTEGER," + "[name] text," + "[groupID] INTEGER,"
 					+ "[car] text," + "[status] INTEGER," + "[icon] text," + "[userStr] text," + "[lat] text," + "[lng] text," + "[acc] INTEGER," + "[isGT08] INTEGER,"
 					+ "[isShowAcc] INTEGER," + "[serialnumber] text" + ")");
@@ -301,7 +302,7 @@ public class DeviceSQLiteDAL
 		{
 			// Returns every cached device of userStr with its stored lat/lng text; serialnumber is
 			// not read.
-			SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
+			SQLiteDatabase bancoDados = context.openOrCreateDatabase(Constant.SQLITEDATA, Context.MODE_PRIVATE, null);
 			bancoDados.execSQL("CREATE TABLE if not exists Devices (" + "[indexId] INTEGER PRIMARY KEY AUTOINCREMENT," + "[id] INTEGER," + "[name] text," + "[groupID] INTEGER,"
 					+ "[car] text," + "[status] INTEGER," + "[icon] text," + "[userStr] text," + "[lat] text," + "[lng] text," + "[acc] INTEGER," + "[isGT08] INTEGER,"
 					+ "[isShowAcc] INTEGER," + "[serialnumber] text" + ")");

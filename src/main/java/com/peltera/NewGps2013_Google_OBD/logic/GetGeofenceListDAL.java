@@ -60,8 +60,6 @@ public class GetGeofenceListDAL
 	
 	public ArrayList<GeofenceModel> returnGeofenceModelList()
 	{
-		ArrayList<GeofenceModel> list=new ArrayList<GeofenceModel>();
-		list = resolveData.returnGeofenceModelList(result);
-		return list;
+		return resolveData.returnGeofenceModelList(result);
 	}
 }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.peltera.NewGps2013_Google_OBD.model.VehicleConditionAnalysisModel;
+import com.peltera.NewGps2013_Google_OBD.util.Constant;
 
 /**
  * Local store of the latest OBD readings, one row per login key (userStr) and device, in the same
@@ -14,7 +15,7 @@ public class VehicleConditionAnalysisSQLiteDAL
 {
 	private SQLiteDatabase open(Context context)
 	{
-		SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
+		SQLiteDatabase bancoDados = context.openOrCreateDatabase(Constant.SQLITEDATA, Context.MODE_PRIVATE, null);
 		bancoDados.execSQL("CREATE TABLE if not exists VehicleCondition (" + "[indexId] INTEGER PRIMARY KEY AUTOINCREMENT," + "[userStr] text," + "[deviceID] INTEGER,"
 				+ "[faultCount] text," + "[deviceUtcTime] text," + "[vss] text," + "[rpm] text," + "[ect] text," + "[vpwr] text," + "[loading] text," + "[fuelLv] text,"
 				+ "[runTime] text," + "[fuel] text," + "[distance] text" + ")");

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.peltera.NewGps2013_Google_OBD.model.WarmListModel;
+import com.peltera.NewGps2013_Google_OBD.util.Constant;
 
 import java.util.ArrayList;
 
@@ -16,7 +17,7 @@ public class WarmListSQLiteDAL
 {
 	private SQLiteDatabase open(Context context)
 	{
-		SQLiteDatabase bancoDados = context.openOrCreateDatabase("NewGps2013_android_Google_OBD_data.db", 0, null);
+		SQLiteDatabase bancoDados = context.openOrCreateDatabase(Constant.SQLITEDATA, Context.MODE_PRIVATE, null);
 		bancoDados.execSQL("CREATE TABLE if not exists WarmList (" + "[indexId] INTEGER PRIMARY KEY AUTOINCREMENT," + "[id] INTEGER," + "[name] text," + "[model] text,"
 				+ "[notificationType] INTEGER," + "[geoName] text," + "[deviceDate] text," + "[createDate] text," + "[userStr] text" + ")");
 		return bancoDados;

@@ -36,10 +36,10 @@ public class NowLocationService extends Service {
 	private GetAddressDAL getAddress;
 	private TrackingModel trackingMod;
 	private String Address;
-	private Handler getLocHandler_2;
+	private Handler locHandler;
 	private int state;
 	private AppData appData;
-	private int i = 0;
+	private int tickCount = 0;
 	private boolean isOpen = false;
 	private ConvertUtil convertUtil;
 	private String LanguageStr;
@@ -77,7 +77,7 @@ public class NowLocationService extends Service {
 		timerIntent.setPackage(getPackageName());
 		// Created on the main thread in onCreate, so handleMessage runs there rather than on the
 		// pool threads.
-		getLocHandler_2 = new getLocHandler();
+		locHandler = new getLocHandler();
 		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
 
 		appData = (AppData) getApplicationContext();
@@ -106,10 +106,10 @@ public class NowLocationService extends Service {
 		// Called once per second by the timer. With refreshTime 10, a fetch starts on call 1, then
 		// on calls 10, 20, 30, roughly every 10 seconds. refreshTime must be nonzero for the
 		// modulo.
-		i++;
-		if (i == 1) {
+		tickCount++;
+		if (tickCount == 1) {
 			executorService.submit(new GetLocThread());
-		} else if (i % refreshTime == 0) {
+		} else if (tickCount % refreshTime == 0) {
 			executorService.submit(new GetLocThread());
 		}
 
@@ -139,7 +139,7 @@ public class NowLocationService extends Service {
 				// in the handler. If this throws, no message is posted for this round.
 				getLoc.getDeviceLocData(NowLocationService.this, deviceId,
 						timeZone, "Baidu");
-				getLocHandler_2.sendEmptyMessage(0);
+				locHandler.sendEmptyMessage(0);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

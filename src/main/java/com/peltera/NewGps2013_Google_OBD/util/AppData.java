@@ -244,7 +244,6 @@ public class AppData extends Application {
 				this);
 		builder.statusBarDrawable = R.drawable.ruifenglogo4;
 		builder.notificationFlags = Notification.FLAG_AUTO_CANCEL; // 设置为点击后自动消失
-		Notification notification = new Notification();
 		// Lights and vibration by default; no sound flag is set.
 		builder.notificationDefaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
 
