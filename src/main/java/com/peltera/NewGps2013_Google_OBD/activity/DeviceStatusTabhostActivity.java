@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.peltera.NewGps2013_Google_OBD.util.Constant;
 import com.peltera.NewGps2014_Australia_Google_OBD.R;
 
 /**
@@ -47,7 +48,7 @@ public class DeviceStatusTabhostActivity extends TabActivity{
         IntentFilter intentFilter =new IntentFilter();
         // Senders must use this exact action string. It is not the same as the RefresHome action
         // sent by the refresh button.
-        intentFilter.addAction("com.peltera.NewGps2013_android_Google_OBD.activity.action.RefresHomeTitle");
+        intentFilter.addAction(Constant.REFRESHHOMETITLE_ACTION);
         registerReceiver(refreshReceiver, intentFilter);
         
         tabHost = this.getTabHost();// 获得TabHost的实例  
@@ -115,7 +116,7 @@ public class DeviceStatusTabhostActivity extends TabActivity{
 				// Asks listeners of RefresHome to reload. The tab counts update only when a
 				// RefresHomeTitle broadcast comes back.
 				Intent refreshIntent =new Intent();
-				refreshIntent.setAction("com.peltera.NewGps2013_android_Google_OBD.activity.action.RefresHome");
+				refreshIntent.setAction(Constant.REFRESHHOME_ACTION);
 				sendBroadcast(refreshIntent);
 			}
 		});
@@ -130,7 +131,7 @@ public class DeviceStatusTabhostActivity extends TabActivity{
 	public class RefreshReceiver extends BroadcastReceiver{
 		 @Override
 		 public void onReceive(Context context, Intent intent) {
-			 if (intent.getAction().equals("com.peltera.NewGps2013_android_Google_OBD.activity.action.RefresHomeTitle")){
+			 if (intent.getAction().equals(Constant.REFRESHHOMETITLE_ACTION)){
 				 // Each missing count extra reads as 0.
 				 all=intent.getExtras().getInt("all");
 				 online=intent.getExtras().getInt("online");

@@ -46,8 +46,7 @@ public class DevicesHistoryTabhostActivity extends TabActivity {
 				AustraliaTrackingActivity.class);
 		// This activity needs extras: getExtras() is null when it is started without any, and this
 		// line then throws.
-		String classStr = getIntent().getExtras().getString("Return");
-		devicesInterface.putExtra("Return", classStr);
+		devicesInterface.putExtra("Return", getIntent().getExtras().getString("Return"));
 		View view1 = View.inflate(context, R.layout.maintabhost_tab, null);
 		ImageView image = (ImageView) view1.findViewById(R.id.tabImage);
 		image.setImageResource(R.drawable.tracking_tab);
@@ -60,8 +59,7 @@ public class DevicesHistoryTabhostActivity extends TabActivity {
 		// 历史
 		Intent historyInterface = new Intent(this,
 				AustraliaDevicesHistoryActivity.class);
-		String classStr1 = getIntent().getExtras().getString("Return");
-		historyInterface.putExtra("Return", classStr1);
+		historyInterface.putExtra("Return", getIntent().getExtras().getString("Return"));
 		View view2 = View.inflate(context, R.layout.maintabhost_tab, null);
 		ImageView image3 = (ImageView) view2.findViewById(R.id.tabImage);
 		image3.setImageResource(R.drawable.history_tab);
@@ -73,8 +71,7 @@ public class DevicesHistoryTabhostActivity extends TabActivity {
 
 		// 地格
 		Intent geoInterface = new Intent(this, AustraliaGeoFecneMapSet.class);
-		String classStr2 = getIntent().getExtras().getString("Return");
-		geoInterface.putExtra("Return", classStr2);
+		geoInterface.putExtra("Return", getIntent().getExtras().getString("Return"));
 		View view3 = View.inflate(context, R.layout.maintabhost_tab, null);
 		ImageView image4 = (ImageView) view3.findViewById(R.id.tabImage);
 		image4.setImageResource(R.drawable.geofence_tab);
@@ -86,8 +83,7 @@ public class DevicesHistoryTabhostActivity extends TabActivity {
 
 		// 更多
 		Intent moreInterface = new Intent(this, MoreActivity.class);
-		String classStr3 = getIntent().getExtras().getString("Return");
-		moreInterface.putExtra("Return", classStr3);
+		moreInterface.putExtra("Return", getIntent().getExtras().getString("Return"));
 		View view4 = View.inflate(context, R.layout.maintabhost_tab, null);
 		ImageView image5 = (ImageView) view4.findViewById(R.id.tabImage);
 		image5.setImageResource(R.drawable.more_tab);
@@ -111,11 +107,11 @@ public class DevicesHistoryTabhostActivity extends TabActivity {
 		// 阻止退出 activity
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			String classStr3 = getIntent().getExtras().getString("Return");
+			String returnStr = getIntent().getExtras().getString("Return");
 			// When opened from "Login", Back starts the home screen instead of finishing, so this
 			// activity stays in place. Any other "Return" value, or none, gets the default Back
 			// behaviour.
-			if ("Login".equals(classStr3)) {
+			if ("Login".equals(returnStr)) {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addCategory(Intent.CATEGORY_HOME);

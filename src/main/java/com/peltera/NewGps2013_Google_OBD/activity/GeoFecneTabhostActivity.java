@@ -28,7 +28,7 @@ public class GeoFecneTabhostActivity extends TabActivity {
     
     private Resources res;
     
-    private String returnStr="";
+    private String historyStr="";
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,15 +40,15 @@ public class GeoFecneTabhostActivity extends TabActivity {
 		tabHost=this.getTabHost();
 		this.context=this;
 		res=context.getResources();
-		// Missing extras land in the catch and leave returnStr empty. A missing "History" key
+		// Missing extras land in the catch and leave historyStr empty. A missing "History" key
 		// gives null. Either way the geofence tab opens.
 		try
 		{
-			returnStr=this.getIntent().getExtras().getString("History");
+			historyStr=this.getIntent().getExtras().getString("History");
 		}
 		catch (Exception ex)
 		{
-			returnStr="";
+			historyStr="";
 			ex.printStackTrace();
 		}
 		
@@ -98,7 +98,7 @@ public class GeoFecneTabhostActivity extends TabActivity {
 
 		// Indexes follow the addTab order (1 is history, 2 is geofence), so reordering the tabs
 		// changes which one opens.
-		if("History".equals(returnStr))
+		if("History".equals(historyStr))
 		{
 			tabHost.setCurrentTab(1);
 		}

@@ -87,9 +87,9 @@ public class LoginTabhostActivity extends TabActivity {
 	protected void dialog() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage((String) res.getText(R.string.app_suretoexit));
-		builder.setTitle((String) res.getText(R.string.app_prompt));
-		builder.setPositiveButton((String) res.getText(R.string.app_confirm),
+		builder.setMessage(res.getText(R.string.app_suretoexit));
+		builder.setTitle(res.getText(R.string.app_prompt));
+		builder.setPositiveButton(res.getText(R.string.app_confirm),
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						
@@ -99,7 +99,7 @@ public class LoginTabhostActivity extends TabActivity {
 					}
 				});
 
-		builder.setNegativeButton((String) res.getText(R.string.app_cancel),
+		builder.setNegativeButton(res.getText(R.string.app_cancel),
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

@@ -36,7 +36,6 @@ public class MainTabhostActivity extends TabActivity {
 		
 		tabHost = getTabHost();
 		res = getResources();
-		appData =(AppData)getApplicationContext();
 		
 		try{
 			appData.initJPush(appData.getUserID());
@@ -44,15 +43,15 @@ public class MainTabhostActivity extends TabActivity {
 		}
 		
 		/* Home **/
-		View sportView = View.inflate(this, R.layout.maintabhost_tab, null);
-		ImageView tabImage	= (ImageView) sportView.findViewById(R.id.tabImage);
+		View homeView = View.inflate(this, R.layout.maintabhost_tab, null);
+		ImageView tabImage	= (ImageView) homeView.findViewById(R.id.tabImage);
 		tabImage.setImageResource(R.drawable.home_tab);
-		TextView tabDownTxt = (TextView)sportView.findViewById(R.id.tabDownTxt);
+		TextView tabDownTxt = (TextView)homeView.findViewById(R.id.tabDownTxt);
 		tabDownTxt.setText(R.string.app_home);
 		
-		Intent trackingIntent = new Intent(this,DeviceListActivity.class);
-		TabSpec trackingSpec=tabHost.newTabSpec("home").setIndicator(sportView).setContent(trackingIntent);
-		tabHost.addTab(trackingSpec);
+		Intent homeIntent = new Intent(this,DeviceListActivity.class);
+		TabSpec homeSpec=tabHost.newTabSpec("home").setIndicator(homeView).setContent(homeIntent);
+		tabHost.addTab(homeSpec);
 		
 		 /* More **/
         Intent moreIntent = new Intent(this,MoreActivity.class);
@@ -76,9 +75,9 @@ public class MainTabhostActivity extends TabActivity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
-		builder.setMessage((String) res.getText(R.string.app_suretoexit));
-		builder.setTitle((String) res.getText(R.string.app_prompt));
-		builder.setPositiveButton((String) res.getText(R.string.app_confirm),
+		builder.setMessage(res.getText(R.string.app_suretoexit));
+		builder.setTitle(res.getText(R.string.app_prompt));
+		builder.setPositiveButton(res.getText(R.string.app_confirm),
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {					
 						dialog.dismiss();
@@ -86,7 +85,7 @@ public class MainTabhostActivity extends TabActivity {
 					}
 				});
 
-		builder.setNegativeButton((String) res.getText(R.string.app_cancel),
+		builder.setNegativeButton(res.getText(R.string.app_cancel),
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

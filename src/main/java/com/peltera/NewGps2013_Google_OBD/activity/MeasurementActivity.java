@@ -34,8 +34,8 @@ public class MeasurementActivity extends Activity {
 	 */
 	private final String PREFS_NAME = "MY_GPS_UserInfo";
 	private SharedPreferences sp;
-	private boolean meter_CheckBox = false; // 公尺
-	private boolean feet_CheckBox = false; // 英尺
+	private boolean meterChecked = false; // 公尺
+	private boolean feetChecked = false; // 英尺
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,21 +92,21 @@ public class MeasurementActivity extends Activity {
 						// The two flags are always written as opposites, so exactly one unit is
 						// stored as chosen.
 						if (isChecked == true) {
-							meter_CheckBox = isChecked;// Checked
-							feet_CheckBox = false;// unChecked and set checkbox
+							meterChecked = isChecked;// Checked
+							feetChecked = false;// unChecked and set checkbox
 													// state
-							Feet_CheckBox.setChecked(feet_CheckBox);
+							Feet_CheckBox.setChecked(feetChecked);
 						} else {
-							meter_CheckBox = isChecked;// unChecked and set
+							meterChecked = isChecked;// unChecked and set
 													// checkbox state
-							feet_CheckBox = true;// checked
-							Feet_CheckBox.setChecked(feet_CheckBox);
+							feetChecked = true;// checked
+							Feet_CheckBox.setChecked(feetChecked);
 						}
 						// Both keys are written on every change. commit() writes to disk before it
 						// returns.
 						sp.edit()
-								.putBoolean("Meter_CheckBox", meter_CheckBox)
-								.putBoolean("Feet_CheckBox", feet_CheckBox)
+								.putBoolean("Meter_CheckBox", meterChecked)
+								.putBoolean("Feet_CheckBox", feetChecked)
 								.commit();// 根據checkbox狀態存儲文件
 					}
 				});
@@ -118,19 +118,19 @@ public class MeasurementActivity extends Activity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked == true) {
-							feet_CheckBox = isChecked;// Checked
-							meter_CheckBox = false;// unChecked and set checkbox
+							feetChecked = isChecked;// Checked
+							meterChecked = false;// unChecked and set checkbox
 													// state
-							Meter_CheckBox.setChecked(meter_CheckBox);
+							Meter_CheckBox.setChecked(meterChecked);
 						} else {
-							feet_CheckBox = isChecked;// unChecked and set
+							feetChecked = isChecked;// unChecked and set
 													// checkbox state
-							meter_CheckBox = true;// checked
-							Meter_CheckBox.setChecked(meter_CheckBox);
+							meterChecked = true;// checked
+							Meter_CheckBox.setChecked(meterChecked);
 						}
 						sp.edit()
-								.putBoolean("Meter_CheckBox", meter_CheckBox)
-								.putBoolean("Feet_CheckBox", feet_CheckBox)
+								.putBoolean("Meter_CheckBox", meterChecked)
+								.putBoolean("Feet_CheckBox", feetChecked)
 								.commit();// 根據checkbox狀態存儲文件
 					}
 				});

@@ -113,7 +113,7 @@ public class TrackingTabhostActivity extends TabActivity {
    */
   @Override
   public boolean dispatchKeyEvent(final KeyEvent event) {
-    boolean b;
+    boolean handled;
 
     if (event.getAction() == KeyEvent.ACTION_DOWN) {
       if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -122,17 +122,17 @@ public class TrackingTabhostActivity extends TabActivity {
           i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           i.addCategory(Intent.CATEGORY_HOME);
           startActivity(i);
-          b = true;
+          handled = true;
         } else {
-          b = super.dispatchKeyEvent(event);
+          handled = super.dispatchKeyEvent(event);
         }
       } else {
-        b = super.dispatchKeyEvent(event);
+        handled = super.dispatchKeyEvent(event);
       }
     } else {
-      b = super.dispatchKeyEvent(event);
+      handled = super.dispatchKeyEvent(event);
     }
 
-    return b;
+    return handled;
   }
 }
