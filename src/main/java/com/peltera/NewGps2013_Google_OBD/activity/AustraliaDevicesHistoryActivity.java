@@ -43,13 +43,13 @@ import com.peltera.NewGps2013_Google_OBD.logic.DeviceHistoryDAL;
 import com.peltera.NewGps2013_Google_OBD.model.DeviceHistoryModel;
 import com.peltera.NewGps2013_Google_OBD.util.AppData;
 import com.peltera.NewGps2013_Google_OBD.util.CaseData;
+import com.peltera.NewGps2013_Google_OBD.util.Constant;
 import com.peltera.NewGps2013_Google_OBD.util.MapWrapperLayout;
 import com.peltera.NewGps2014_Australia_Google_OBD.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -202,13 +202,13 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 
 		// Dialog
 		mProgressDialogSend = new ProgressDialog(this);
-		mProgressDialogSend.setMessage((String) res.getText(R.string.app_dialog_loading));
+		mProgressDialogSend.setMessage(res.getText(R.string.app_dialog_loading));
 		mProgressDialogSend.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialogSend.show();
 
 		// Play
 		hisPlay.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Pausing unregisters the receiver, so timer broadcasts no longer advance
 				// playback. The timer service keeps running.
@@ -243,7 +243,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 							// Dialog
 							mProgressDialogSend = new ProgressDialog(
 									AustraliaDevicesHistoryActivity.this);
-							mProgressDialogSend.setMessage((String) res
+							mProgressDialogSend.setMessage(res
 									.getText(R.string.app_dialog_loading));
 							mProgressDialogSend
 									.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -372,9 +372,6 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 		// date
 		popLocationTime.setText(deviceHistoryM.date);
 
-		TimeZone tz = TimeZone.getDefault();
-		tz.getID().split("/");
-
 		// speed
 		if (sp.getBoolean("Meter_CheckBox", true)) {
 			popSpeed.setText(res.getString(R.string.popcarstatus_speed)
@@ -399,7 +396,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 	private void startTimeService() {
 		Log.i("MainActivity.startTimeService", "In");
 
-		timerService = new Intent("com.peltera.NewGps2013_android_Google_OBD.service.action.DeviceHistory");
+		timerService = new Intent(Constant.DEVICEHISTORY_ACTION);
 		timerService.setPackage(getPackageName());
 		startService(timerService);
 	}
@@ -416,7 +413,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 			// registration is paired with one unregister.
 			devicesHisReceiver = new DevicesHistoryReceiver();
 			filter = new IntentFilter();
-			filter.addAction("com.peltera.NewGps2013_android_Google_OBD.service.action.DeviceHistory");
+			filter.addAction(Constant.DEVICEHISTORY_ACTION);
 			registerReceiver(devicesHisReceiver, filter);
 			System.out.println("DeviceHistoryActivity --->onResume");
 
@@ -459,7 +456,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.peltera.NewGps2013_android_Google_OBD.service.action.DeviceHistory")) {
+			if (intent.getAction().equals(Constant.DEVICEHISTORY_ACTION)) {
 				Message msg = UIChangedHandler.obtainMessage();
 				UIChangedHandler.sendMessage(msg);
 			}
@@ -576,8 +573,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 					Toast.makeText(
 							AustraliaDevicesHistoryActivity.this,
 							res.getString(
-									R.string.deviceshistory_error_stop)
-									.toString(), Toast.LENGTH_LONG).show();
+									R.string.deviceshistory_error_stop), Toast.LENGTH_LONG).show();
 
 					STOP = true;
 					
@@ -593,8 +589,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 					Toast.makeText(
 							AustraliaDevicesHistoryActivity.this,
 							res.getString(
-									R.string.deviceshistory_error_stop)
-									.toString(), Toast.LENGTH_LONG).show();
+									R.string.deviceshistory_error_stop), Toast.LENGTH_LONG).show();
 
 					STOP = true;
 					Intent intent = new Intent(AustraliaDevicesHistoryActivity.this,GeoFecneTabhostActivity.class);
@@ -655,7 +650,7 @@ public class AustraliaDevicesHistoryActivity extends MapActivity {
 						Marker marker = googleMap.addMarker(new MarkerOptions()
 								.position(latLngPoint)
 								.icon(BitmapDescriptorFactory.fromResource(IconId))
-								.infoWindowAnchor((float) 0.5, (float) 0.5));
+								.infoWindowAnchor(0.5f, 0.5f));
 						markerList.add(marker);
 						CameraPosition cameraPosition = new CameraPosition.Builder()
 								.target(latLngPoint).zoom(15).build();

@@ -49,7 +49,7 @@ import java.util.ArrayList;
  * radiusInt steps of radiusUnit metres, so a step count of 5 means 500 m.
  */
 public class AustraliaGeoFecneMapSet extends MapActivity {
-	private ImageView backBtn;
+	private ImageView leftLog;
 	private Button comfirmBtn, resetBtn;
 	private TextView radiusTxt, tittleCenterTxt, radiusMaxTxt;
 	private SeekBar radiusSeekBar;
@@ -86,8 +86,8 @@ private AsyncDelectGeoFence asyncDelectGeoFence;
 private AsyncUpdateGeofence asyncUpdateGeofence;
 	/** Called when the activity is first created. */
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.australiageofenceset);
 		sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -118,9 +118,9 @@ asyncUpdateGeofence = new AsyncUpdateGeofence();
 		googleMap.getUiSettings().setZoomControlsEnabled(true);
 		tittleCenterTxt = (TextView) findViewById(R.id.main_title_texttitle);
 		tittleCenterTxt.setVisibility(View.VISIBLE);
-		backBtn = (ImageView) findViewById(R.id.main_title_button_leftLog);
-		backBtn.setImageResource(R.drawable.leftlog);
-		backBtn.setVisibility(View.VISIBLE);
+		leftLog = (ImageView) findViewById(R.id.main_title_button_leftLog);
+		leftLog.setImageResource(R.drawable.leftlog);
+		leftLog.setVisibility(View.VISIBLE);
 
 		radiusTxt = (TextView) findViewById(R.id.geoFence_SeekBar_CurrentTxt);
 		radiusMaxTxt = (TextView) findViewById(R.id.geoFence_SeekBar_MaxTxt);
@@ -265,7 +265,7 @@ googleMap.moveCamera(CameraUpdateFactory
 		.newCameraPosition(cameraPosition));
 	}
 
-	private com.google.android.gms.maps.model.Circle circle;
+	private Circle circle;
 
 	/**
 	 * Clears every marker and circle, then redraws the marker and the circle around the car
@@ -353,10 +353,9 @@ googleMap.moveCamera(CameraUpdateFactory
 		}
 
 		@Override
-		protected void onPostExecute(Integer resultStr) {
+		protected void onPostExecute(Integer result) {
 			// doInBackground always returns 0, so this branch always runs.
-			if (resultStr == 0) {
-				defultgeofenceModelList=new ArrayList<GeofenceModel>();
+			if (result == 0) {
 				defultgeofenceModelList = getGeofenceListDAL
 						.returnGeofenceModelList();
 				// Only the first geofence in the list is shown and edited.
@@ -369,7 +368,7 @@ googleMap.moveCamera(CameraUpdateFactory
 					comfirmBtn.setText(context.getResources().getString(R.string.app_resgeogence));
 					// The stored radius in metres is turned into whole steps. For example, 450
 					// becomes 4 steps, or 400 m.
-					radiusInt=(int)(defultgeofenceModelList.get(0).radius/100);
+					radiusInt=defultgeofenceModelList.get(0).radius/radiusUnit;
 					geofenceID=defultgeofenceModelList.get(0).id;
 					tittleCenterTxt.setText("Geofence alarm set to "+defultgeofenceModelList.get(0).radius+"m");
 					addGeoFence();

@@ -2,6 +2,7 @@ package com.peltera.NewGps2013_Google_OBD.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -82,7 +83,7 @@ public class AustraliaLoginActivity extends Activity {
         UmengUpdateAgent.update(this);
         CaseData.changeFonts((ViewGroup) getWindow().getDecorView(), this);
 
-        sp = getSharedPreferences("MY_GPS_UserInfo", 0);
+        sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         appData = (AppData) getApplicationContext();
         executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
 
@@ -125,7 +126,7 @@ public class AustraliaLoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent urlintent = new Intent();
-			 	urlintent.setAction("android.intent.action.VIEW");
+			 	urlintent.setAction(Intent.ACTION_VIEW);
 			 	Uri content_url = Uri.parse("http://www.gps-vendor.example");
 			 	urlintent.setData(content_url);
 			 	startActivity(urlintent); 
@@ -159,7 +160,7 @@ public class AustraliaLoginActivity extends Activity {
                                     R.string.warming_account_password_null,
                                     Toast.LENGTH_LONG).show();
                         } else {
-                            sp = getSharedPreferences("MY_GPS_UserInfo", 0);
+                            sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                             isChecked = loginRemember.isChecked();
                             // 处理是否需要记录密码的情况
                             if (!isChecked) {
@@ -206,7 +207,7 @@ public class AustraliaLoginActivity extends Activity {
                             // 显示等待对话框
                             mProgressDialogSend = new ProgressDialog(AustraliaLoginActivity.this);
                             mProgressDialogSend
-                                    .setMessage((String) res
+                                    .setMessage(res
                                             .getText(R.string.app_dialog_logining));
                             mProgressDialogSend.setCancelable(true);
                             mProgressDialogSend
@@ -224,7 +225,7 @@ public class AustraliaLoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent urlintent = new Intent();
-                urlintent.setAction("android.intent.action.VIEW");
+                urlintent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("http://www.gps-vendor.example/shop");
                 urlintent.setData(content_url);
                 startActivity(urlintent);
@@ -236,7 +237,7 @@ public class AustraliaLoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent urlintent = new Intent();
-                urlintent.setAction("android.intent.action.VIEW");
+                urlintent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("http://www.gps-vendor.example");
                 urlintent.setData(content_url);
                 startActivity(urlintent);
@@ -255,7 +256,7 @@ public class AustraliaLoginActivity extends Activity {
         // 如果是账号登录
         if (loginTypeInt == 0) {
             try {
-                sp = getSharedPreferences("MY_GPS_UserInfo", 0);
+                sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 // 登陆地址
                 String urlStr = sp.getString("url", "");
                 appData.setHost(urlStr);
@@ -278,7 +279,7 @@ public class AustraliaLoginActivity extends Activity {
         // 如果是IMEI登录
         else if (loginTypeInt == 1) {
             try {
-                sp = getSharedPreferences("MY_GPS_UserInfo", 0);
+                sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 // 登陆地址
                 String urlStr = sp.getString("url", "");
                 appData.setHost(urlStr);
@@ -380,8 +381,7 @@ public class AustraliaLoginActivity extends Activity {
                 // 如果访问地址出错，则提示访问地址错误
                 Toast.makeText(
                         AustraliaLoginActivity.this,
-                        res.getString(R.string.login_not_connect_host)
-                                .toString(), Toast.LENGTH_LONG).show();
+                        res.getString(R.string.login_not_connect_host), Toast.LENGTH_LONG).show();
                 mProgressDialogSend.dismiss();
             }
 

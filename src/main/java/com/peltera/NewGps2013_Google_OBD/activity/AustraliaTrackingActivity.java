@@ -45,6 +45,7 @@ import com.peltera.NewGps2013_Google_OBD.logic.TrackingSQLiteDAL;
 import com.peltera.NewGps2013_Google_OBD.model.TrackingModel;
 import com.peltera.NewGps2013_Google_OBD.util.AppData;
 import com.peltera.NewGps2013_Google_OBD.util.CaseData;
+import com.peltera.NewGps2013_Google_OBD.util.Constant;
 import com.peltera.NewGps2013_Google_OBD.util.ConvertUtil;
 import com.peltera.NewGps2013_Google_OBD.util.CustomItemizedOverlay;
 import com.peltera.NewGps2013_Google_OBD.util.MapWrapperLayout;
@@ -148,8 +149,7 @@ public class AustraliaTrackingActivity extends MapActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.australiatracking);
-		ViewGroup root = (ViewGroup) getWindow().getDecorView();
-		CaseData.changeFonts(root, this);
+		CaseData.changeFonts((ViewGroup) getWindow().getDecorView(), this);
 		appData = (AppData) getApplicationContext();
 		sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		caseData = new CaseData();
@@ -231,7 +231,7 @@ public class AustraliaTrackingActivity extends MapActivity {
 		mProgressDialogDownload = new ProgressDialog(getParent());	
 		// Built on getParent(), so this activity expects to be hosted inside another activity.
 		// Every outcome in UIChangedHandler, including an exception, dismisses the dialog.
-		mProgressDialogDownload.setMessage((String)res.getText(R.string.app_dialog_downloading));
+		mProgressDialogDownload.setMessage(res.getText(R.string.app_dialog_downloading));
 		mProgressDialogDownload.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialogDownload.setCancelable(true);
 		// ---------------------------------------------------------------------------
@@ -294,7 +294,7 @@ public class AustraliaTrackingActivity extends MapActivity {
 	
 	private void getView(){
 		this.trackingBasicLayout = (LinearLayout)findViewById(R.id.trackingBasicLayout);
-		this.trackingLocationAddressTxt = (TextView)findViewById(R.id.trackingLocationAddress);;
+		this.trackingLocationAddressTxt = (TextView)findViewById(R.id.trackingLocationAddress);
 		this.trackingTittleTxt = (TextView)findViewById(R.id.main_title_texttitle);
 		this.trackingTittleTxt.setTextColor(getResources().getColor(R.color.Color_999999));
 		this.trackingTittleTxt.setVisibility(View.VISIBLE);
@@ -313,8 +313,8 @@ public class AustraliaTrackingActivity extends MapActivity {
 		this.button_Back.setImageResource(R.drawable.back_arrow);
 		// Requires a "Return" extra bundle on the launching intent. The back button is hidden only
 		// when the value is "Login".
-		String flog = this.getIntent().getExtras().getString("Return");
-		if ("Login".equals(flog)) {
+		String returnStr = this.getIntent().getExtras().getString("Return");
+		if ("Login".equals(returnStr)) {
 			this.button_Back.setVisibility(View.GONE);
 		}else{
 			this.button_Back.setVisibility(View.VISIBLE);
@@ -391,8 +391,7 @@ public class AustraliaTrackingActivity extends MapActivity {
 	private void startTimeService(){
 		//启动服务，获取GPS信息
 		Log.i("MainActivity.startTimeService", "In");
-		timerService = new Intent(
-				"com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
+		timerService = new Intent(Constant.TRACKING_ACTION);
 		timerService.setPackage(getPackageName());
 		startService(timerService);
 	}
@@ -413,7 +412,7 @@ public class AustraliaTrackingActivity extends MapActivity {
 		// A new receiver is registered on every resume. onPause unregisters it, so only one is
 		// active at a time.
 		IntentFilter trackingFilter = new IntentFilter();
-		trackingFilter.addAction("com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking");
+		trackingFilter.addAction(Constant.TRACKING_ACTION);
 		registerReceiver(trackingRecever, trackingFilter);
 		System.out.println("TrackingActivity --->onResume");
 		super.onResume();
@@ -453,8 +452,7 @@ public class AustraliaTrackingActivity extends MapActivity {
 	public class TrackingReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(
-					"com.peltera.NewGps2013_android_Google_OBD.service.action.Tracking")) {
+			if (intent.getAction().equals(Constant.TRACKING_ACTION)) {
 				// A broadcast without a "state" extra counts as 2002. Only state 0 is drawn on the
 				// map.
 				state = intent.getIntExtra("state", 2002);
@@ -544,7 +542,7 @@ public class AustraliaTrackingActivity extends MapActivity {
 			// A successful second lookup overwrites the first result. If it throws, the first
 			// result stays. If both fail, the previous addressStr is kept, possibly null.
 			try {
-				addressStr = com.peltera.NewGps2013_Google_OBD.util.ConvertUtil.getAddress(Double.valueOf(trackingMod.longitude),
+				addressStr = ConvertUtil.getAddress(Double.valueOf(trackingMod.longitude),
 						Double.valueOf(trackingMod.latitude));
 				Log.i("Address","地址："+addressStr);
 			} catch (Exception e) {

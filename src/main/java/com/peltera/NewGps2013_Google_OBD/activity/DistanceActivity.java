@@ -232,9 +232,9 @@ public class DistanceActivity extends Activity {
 				// The picker's month is zero-based. Adding 1 and zero-padding keeps the "yyyy-MM"
 				// form; for example, month 2 becomes "-03".
 				if (month + 1 < 10) {
-					dateStr = new StringBuilder(String.valueOf(year)).append("-0").append(month + 1).toString();
+					dateStr = year + "-0" + (month + 1);
 				} else {
-					dateStr = new StringBuilder(String.valueOf(year)).append("-").append(month + 1).toString();
+					dateStr = year + "-" + (month + 1);
 				}
 				setDateBtnTxt(dateStr);
 				Date date = new Date();
@@ -279,7 +279,7 @@ public class DistanceActivity extends Activity {
 		// running from before dismisses the dialog on screen, not one no longer referenced.
 		if (mProgressDialogDownload == null) {
 			mProgressDialogDownload = new ProgressDialog(context);
-			mProgressDialogDownload.setMessage((String) res.getText(R.string.app_dialog_downloading));
+			mProgressDialogDownload.setMessage(res.getText(R.string.app_dialog_downloading));
 			mProgressDialogDownload.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialogDownload.setCancelable(false);
 		}
@@ -357,12 +357,10 @@ public class DistanceActivity extends Activity {
 			// Clearing first makes a new month replace the previous bars instead of adding to
 			// them.
 			mCurrentSeries.clear();
-			monthDistanceTxt.setText(new StringBuilder(res
-					.getString(R.string.distance_totalMonthDistance)).append(
-					result.monthTotalDistanceStr).append("KM").toString());
-			dayAvgDistanceTxt.setText(new StringBuilder(res
-					.getString(R.string.distance_dayAvgDistance)).append(
-					result.dayAvgDistanceStr).append("KM").toString());
+			monthDistanceTxt.setText(res.getString(R.string.distance_totalMonthDistance)
+					+ result.monthTotalDistanceStr + "KM");
+			dayAvgDistanceTxt.setText(res.getString(R.string.distance_dayAvgDistance)
+					+ result.dayAvgDistanceStr + "KM");
 
 			try {
 				for (int i = 0; i < result.distanceDataList.size(); i++) {

@@ -254,7 +254,7 @@ public class GeoFecneMapSet extends MapActivity {
 		}
 		
 		@Override
-		public boolean onSnapToItem(int i, int j, Point point, MapView mapview) {
+		public boolean onSnapToItem(int x, int y, Point point, MapView mapview) {
 			Log.e("ItemizedOverlayDemo", "enter onSnapToItem()!");
 			return false;
 		}
@@ -346,7 +346,7 @@ public class GeoFecneMapSet extends MapActivity {
 	class AsyncGetLoc extends AsyncTask<Integer, Integer, TrackingModel>{
 
 		@Override
-		protected TrackingModel doInBackground(Integer... conStr) {
+		protected TrackingModel doInBackground(Integer... params) {
 			getLoc.getDeviceLocData(context, deviceInt, timeZoneStr, "Google");
      		trackingModel=getLoc.returnTrackingModel();
      		
@@ -375,8 +375,7 @@ public class GeoFecneMapSet extends MapActivity {
 		@Override
 		protected String doInBackground(Integer... params) {
 			delectGeoFenceDAL.delectGeoFence(context,deviceInt);
-			String result=delectGeoFenceDAL.returnStateStr(context);
-			return result;
+			return delectGeoFenceDAL.returnStateStr(context);
 		}
 		
 		@Override
@@ -400,7 +399,7 @@ public class GeoFecneMapSet extends MapActivity {
 	class AsyncSendGeoFence extends AsyncTask<Integer, Integer, String>{
 
 		@Override
-		protected String doInBackground(Integer... conStr) {
+		protected String doInBackground(Integer... params) {
 			// The cast to double before dividing avoids integer division. For example, 22543096 /
 			// 1000000 gives "22.543096".
 			String Lat = String.valueOf((double) geoPointCircle.getLatitudeE6()/ 1000000);
@@ -408,8 +407,7 @@ public class GeoFecneMapSet extends MapActivity {
 			Log.v("围栏经纬度：", "纬度："+Lat+",经度："+Lon);
 			// Radius in metres, e.g. progress 2 gives 200.
 			sendGeoFenceDAL.sendGeoFence(context, deviceInt, Lat, Lon, radiusInt*radiusUnit);
-			String sendStr=sendGeoFenceDAL.returnStateStr(context);
-			return sendStr;
+			return sendGeoFenceDAL.returnStateStr(context);
 		}
 		
 		@Override
@@ -445,7 +443,7 @@ public class GeoFecneMapSet extends MapActivity {
 		protected void onPostExecute(Integer result) {
 			if(result==0){
 				defultgeofenceModelList=getGeofenceListDAL.returnGeofenceModelList();
-				Toast.makeText(context, defultgeofenceModelList.size()+"", 0).show();
+				Toast.makeText(context, defultgeofenceModelList.size()+"", Toast.LENGTH_SHORT).show();
 				mProgressDialogSend.dismiss();
 			}
 		}

@@ -167,7 +167,7 @@ public class LoginActivity extends Activity {
 			                
 			                executorService.submit(new LoginThread());
 			                mProgressDialogSend = new ProgressDialog(LoginActivity.this);
-			    			mProgressDialogSend.setMessage((String) res.getText(R.string.app_dialog_logining));
+			    			mProgressDialogSend.setMessage(res.getText(R.string.app_dialog_logining));
 			    			mProgressDialogSend.setCancelable(true);
 			    			mProgressDialogSend.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			    			mProgressDialogSend.show();
@@ -364,7 +364,7 @@ public class LoginActivity extends Activity {
     			}
         	}catch(Exception ex){
         		ex.printStackTrace();
-        		Toast.makeText(LoginActivity.this,res.getString(R.string.login_not_connect_host).toString(),Toast.LENGTH_LONG).show();
+        		Toast.makeText(LoginActivity.this,res.getString(R.string.login_not_connect_host),Toast.LENGTH_LONG).show();
         		mProgressDialogSend.dismiss();
         	}
             

@@ -30,6 +30,7 @@ import com.peltera.NewGps2013_Google_OBD.model.DeviceStatusModel;
 import com.peltera.NewGps2013_Google_OBD.model.DeviceStatusSEModel;
 import com.peltera.NewGps2013_Google_OBD.util.AppData;
 import com.peltera.NewGps2013_Google_OBD.util.CaseData;
+import com.peltera.NewGps2013_Google_OBD.util.Constant;
 import com.peltera.NewGps2013_Google_OBD.util.MapWrapperLayout;
 import com.peltera.NewGps2013_Google_OBD.util.OnInfoWindowElemTouchListener;
 import com.peltera.NewGps2014_Australia_Google_OBD.R;
@@ -48,7 +49,7 @@ public class MapLocationActivity extends MapActivity {
 	private MapWrapperLayout mapWrapperLayout;
 	private ViewGroup infoWindow;
 	private OnInfoWindowElemTouchListener carDetailesBtnListener;
-	private ImageView backBtn;
+	private ImageView leftLog;
 	private boolean isAll = false, setSatellite = false, getManLocation = false;
 	private AppData appData;
 	private TextView carsMonitor_tittleTxt;
@@ -391,9 +392,9 @@ public class MapLocationActivity extends MapActivity {
 		carsMonitor_tittleTxt.setVisibility(View.VISIBLE);
 		carsMonitor_tittleTxt.setText(R.string.app_carsmonitorTittle);
 
-		backBtn = (ImageView) findViewById(R.id.main_title_button_leftLog);
-		backBtn.setImageResource(R.drawable.leftlog);
-		backBtn.setVisibility(View.VISIBLE);
+		leftLog = (ImageView) findViewById(R.id.main_title_button_leftLog);
+		leftLog.setImageResource(R.drawable.leftlog);
+		leftLog.setVisibility(View.VISIBLE);
 		nameTxt = (TextView) infoWindow
 				.findViewById(R.id.maploc_popcarstatus_name);
 		accTxt = (TextView) infoWindow.findViewById(R.id.maploc_popcarstatus_acc);
@@ -417,12 +418,10 @@ public class MapLocationActivity extends MapActivity {
 			try {
 				// Only this exact action string triggers the refresh. Any other value returns 0
 				// without doing anything.
-				if (params[0]
-						.equals("com.peltera.NewGps2013_android_Google_OBD.activity.action.MapLocation")) {
+				if (params[0].equals(Constant.ASYNCTASK_LOCATION_ACTION)) {
 					deviceDAL.getDeviceData(context, userIdInt, typeIdInt,
 							isAll);
 
-					locationSEList = new ArrayList<DeviceStatusSEModel>();
 					locationSEList = deviceDAL.returnDeviceSEList();
 					// Local rows are overwritten only when the server list has the same number of
 					// devices as the stored list. If the counts differ, nothing is written.
@@ -439,16 +438,16 @@ public class MapLocationActivity extends MapActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Any failure is returned as 1 and success as 0.
-				return 1;
+				return Constant.ASYNCTASKBACK_TAG_FAIL;
 			}
-			return 0;
+			return Constant.ASYNCTASKBACK_TAG_SUCCESS;
 		}
 
 		@Override
 		protected void onPostExecute(Integer statusTagInt) {
-			if (statusTagInt != 0) {
+			if (statusTagInt != Constant.ASYNCTASKBACK_TAG_SUCCESS) {
 
-				if (statusTagInt == 1) {
+				if (statusTagInt == Constant.ASYNCTASKBACK_TAG_FAIL) {
 				} else {
 				}
 			}

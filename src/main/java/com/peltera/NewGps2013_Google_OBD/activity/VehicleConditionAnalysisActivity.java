@@ -81,7 +81,7 @@ public class VehicleConditionAnalysisActivity extends Activity {
 		getVehicleConditionAnalysisHandler = new GetVehicleConditionAnalysisHandler();
 		vehicleConditionAnalysisModel = new VehicleConditionAnalysisModel();
 		mProgressDialogDownload = new ProgressDialog(context);
-		mProgressDialogDownload.setMessage((String) res.getText(R.string.app_dialog_downloading));
+		mProgressDialogDownload.setMessage(res.getText(R.string.app_dialog_downloading));
 		mProgressDialogDownload.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// The dialog stays up until the handler dismisses it; each branch of handleMessage does
 		// so.
@@ -231,13 +231,10 @@ public class VehicleConditionAnalysisActivity extends Activity {
 	}
 
 	/**
-	 * Loads the cached row for this user key and device. The model created on the first line is
-	 * replaced by the query result.
+	 * Loads the cached row for this user key and device.
 	 */
 	private VehicleConditionAnalysisModel getVehicleConditionAnalysisModel(String userIDStr, int deviceIDInt) {
-		VehicleConditionAnalysisModel vehicleConditionAnalysisModel = new VehicleConditionAnalysisModel();
-		vehicleConditionAnalysisModel = vehicleConditionAnalysisSQLiteDAL
+		return vehicleConditionAnalysisSQLiteDAL
 				.selVehicleConditionAnalysisByID(context, userIDStr, deviceIDInt);
-		return vehicleConditionAnalysisModel;
 	}
 }

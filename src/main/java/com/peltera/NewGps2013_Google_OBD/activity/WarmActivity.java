@@ -44,7 +44,7 @@ public class WarmActivity extends Activity {
 	private Thread reNewThread;
 
 	private ImageView warmBackBtn;// 返回
-	private TextView _textView;// 加载
+	private TextView loadingTxt;// 加载
 
 	private TextView tittleTxt;
 
@@ -145,7 +145,7 @@ public class WarmActivity extends Activity {
 		listvFooter = (RelativeLayout) LayoutInflater.from(this).inflate(
 				R.layout.list_loading, null);
 		warmLv.addFooterView(listvFooter);
-		_textView = (TextView) listvFooter.findViewById(R.id.loading_textView);
+		loadingTxt = (TextView) listvFooter.findViewById(R.id.loading_textView);
 		// 实例化警告对象List
 		warmList = new LinkedList<WarmListModel>();
 		warmListAdapter = new WarmListAdapter(this);
@@ -171,12 +171,12 @@ public class WarmActivity extends Activity {
 			}
 		});
 		warmLv.setOnScrollListener(new AbsListView.OnScrollListener() {
-			private int getLastVisiblePosition = 0;
+			private int lastVisiblePosition = 0;
 			private int lastVisiblePositionY = 0;
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				
 					// getCount() includes the footer, so this holds once the loading footer is on
 					// screen after scrolling stops.
@@ -187,10 +187,10 @@ public class WarmActivity extends Activity {
 						int y = location[1];
 						// Position and screen y are remembered so that repeated idle events at the
 						// same spot do not start the same page again.
-						if (view.getLastVisiblePosition() != getLastVisiblePosition
+						if (view.getLastVisiblePosition() != lastVisiblePosition
 								&& lastVisiblePositionY != y) {
 					
-							getLastVisiblePosition = view
+							lastVisiblePosition = view
 									.getLastVisiblePosition();
 							lastVisiblePositionY = y;
 							// After the first fetch, a new page starts only when more pages are
@@ -215,7 +215,7 @@ public class WarmActivity extends Activity {
 							return;
 						}
 					}
-					getLastVisiblePosition = 0;
+					lastVisiblePosition = 0;
 					lastVisiblePositionY = 0;
 					return;
 				}
@@ -258,7 +258,7 @@ public class WarmActivity extends Activity {
 	
 			warmList = warmListSQLiteDAL.selWarm(WarmActivity.this, userStr);
 			// Advanced before the fetch starts, so that its thread always asks for page 2 (page 1
-			// follows through AsyncGetData); advanced after the start, the thread raced this line.
+			// follows through AsyncGetData).
 			pageNo++;
 	
 			if (warmList.size() == 0) {
@@ -314,17 +314,16 @@ public class WarmActivity extends Activity {
 				// shown as a toast.
 				if (state == 0) {
 					
-					ArrayList<WarmListModel> warmlist = getWarmListDal
+					ArrayList<WarmListModel> list = getWarmListDal
 							.returnWarmList();
-					Log.v("warmlist.size()", "" + warmlist.size());
+					Log.v("warmlist.size()", "" + list.size());
 					WarmListModel model;
-					ArrayList<WarmListModel> list = warmlist;
 
 					int total = list.size();
 					// The first load (empty cache) asked for page 2: page 1 comes through AsyncGetData,
 					// also when page 2 is empty, but not again when the list already holds page 1.
 					if (pageNo == 2 && warmList.isEmpty()) {
-						new AsyncGetData().execute(new Integer[] { 0 });
+						new AsyncGetData().execute(0);
 					}
 					if (total > 0) {
 						// A short page is the last one, e.g. pageCount 20 with 12 rows returned
@@ -401,11 +400,10 @@ public class WarmActivity extends Activity {
 
 				if (state == 0) {
 			
-					ArrayList<WarmListModel> warmlist = page1Dal
+					ArrayList<WarmListModel> list = page1Dal
 							.returnWarmList();
-					Log.v("warmlist.size()", "" + warmlist.size());
+					Log.v("warmlist.size()", "" + list.size());
 					WarmListModel model;
-					ArrayList<WarmListModel> list = warmlist;
 
 					int total = list.size();
 					if (total > 0) {
@@ -570,12 +568,12 @@ public class WarmActivity extends Activity {
 			// Footer text is set while binding rows, so it changes only when a row is redrawn.
 			if (listMore) {
 				if (!listNow) {
-					_textView.setText(R.string.list_more);
+					loadingTxt.setText(R.string.list_more);
 				} else {
-					_textView.setText(R.string.list_loading);
+					loadingTxt.setText(R.string.list_loading);
 				}
 			} else {
-				_textView.setText(R.string.list_nomoredata);
+				loadingTxt.setText(R.string.list_nomoredata);
 			}
 
 			return convertView;
